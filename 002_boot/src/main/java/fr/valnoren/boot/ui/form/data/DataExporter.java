@@ -1,0 +1,29 @@
+package fr.valnoren.boot.ui.form.data;
+
+import fr.valnoren.boot.ui.Button;
+import fr.valnoren.boot.ui.Component;
+import fr.valnoren.boot.ui.button.IconButton;
+import fr.valnoren.boot.ui.command.RouteCommand;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+@Getter
+@ToString
+@EqualsAndHashCode(callSuper = true)
+public class DataExporter extends Component {
+    public static final String EXPORT_ROUTE = "/export";
+
+    private final Button exportButton;
+
+    /**
+     * Builds a download icon button that routes to EXPORT_ROUTE, with its tooltip taken from the
+     * "export" message key.
+     */
+    public DataExporter() {
+        exportButton = new IconButton("/images/icons/download.svg");
+        exportButton.setCommand(new RouteCommand(EXPORT_ROUTE, true));
+        setTooltip(getCommandMessageSource().getMessage("export"));
+    }
+}

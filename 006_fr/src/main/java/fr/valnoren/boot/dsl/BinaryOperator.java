@@ -1,0 +1,6 @@
+package fr.valnoren.boot.dsl;
+
+/**
+ * Marker type for operators joining two operands.
+ */
+public interface BinaryOperator {}

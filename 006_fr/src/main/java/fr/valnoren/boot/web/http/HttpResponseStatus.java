@@ -1,0 +1,16 @@
+package fr.valnoren.boot.web.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface HttpResponseStatus
+{
+    // Falls back to 500 when no code is given; runtime retention lets it be read by reflection.
+    int code() default 500;
+    
+    String message() default "";
+}

@@ -1,0 +1,38 @@
+package fr.valnoren.boot.spring.reflection;
+
+import org.springframework.aop.TargetSource;
+import org.springframework.aop.framework.Advised;
+import org.springframework.aop.support.AopUtils;
+
+/**
+ * Provides reflection functionalities related to Spring library.
+ *
+ */
+public final class SpringReflector {
+
+    public static boolean isProxy(final Object obj) {
+        return AopUtils.isAopProxy(obj);
+    }
+
+    /**
+     * Non-proxies are returned unchanged. For a proxy, the result is whatever its TargetSource
+     * hands out now, and any failure is rethrown unchecked.
+     */
+    public static Object getProxyTarget(final Object obj) {
+        if (!isProxy(obj)) {
+            return obj;
+        }
+
+        try {
+            final var advised = (Advised) obj;
+            final TargetSource targetSource = advised.getTargetSource();
+            return targetSource.getTarget();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private SpringReflector() {
+        // Prevents external instantiation
+    }
+}
