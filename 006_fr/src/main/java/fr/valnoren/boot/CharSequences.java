@@ -34,10 +34,14 @@ public class CharSequences {
      */
     public static boolean regionMatches(@NonNull final CharSequence self, final int selfStartIndex,
             final CharSequence cs, final int csStartIndex, final int length) {
-        // Both sequences are walked in step, stopping after length characters or at the end of
-        // either sequence.
+        // Both sequences are walked in step for length characters. A region that starts before
+        // or runs past the end of either sequence does not match, as with String.regionMatches.
         final int selfLength = self.length();
         final int csLength = cs.length();
+        if (selfStartIndex < 0 || csStartIndex < 0 || selfStartIndex > selfLength - length
+                || csStartIndex > csLength - length) {
+            return false;
+        }
         int i = selfStartIndex;
         int j = csStartIndex;
         int count = 0;
@@ -71,9 +75,9 @@ public class CharSequences {
         if (self instanceof String) {
             return ((String) self).indexOf(ch, startIndex);
         } else if (self instanceof StringBuilder) {
-            return ((StringBuilder) self).indexOf(String.valueOf(ch), startIndex);
+            return ((StringBuilder) self).indexOf(Character.toString(ch), startIndex);
         } else if (self instanceof StringBuffer) {
-            return ((StringBuffer) self).indexOf(String.valueOf(ch), startIndex);
+            return ((StringBuffer) self).indexOf(Character.toString(ch), startIndex);
         } else {
             return self.toString().indexOf(ch, startIndex);
         }

@@ -8,13 +8,13 @@ import fr.valnoren.boot.util.Resources;
 import java.io.Serial;
 import java.io.Serializable;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.Getter;
 import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
 import lombok.Setter;
 
-@AllArgsConstructor
+@RequiredArgsConstructor
 @Data
 @SuppressWarnings("FieldNotUsedInToString")
 public final class Component<T> implements Identifiable, Serializable {

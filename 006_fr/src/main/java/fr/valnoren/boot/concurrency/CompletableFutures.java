@@ -50,10 +50,15 @@ public class CompletableFutures {
     return Streams.toList(
         Stream.of(futures).<Result<T, Exception>>map(future -> {
                             // get() blocks. A failing supplier becomes an error Result without
-                            // stopping the collection of later results, and any other exception
-                            // from get(), such as interruption, is kept as the error itself.
+                            // stopping the collection of later results: the supplier's exception,
+                            // unwrapped from the Rethrowable that supplyUnsafeAsync adds, is the
+                            // error. An Error cause and any other exception from get(), such as
+                            // interruption, is kept as the exception itself.
                             try         { return Result.of(future.get()); }
-                            catch (ExecutionException | Rethrowable ex) { return Result.error((Exception) ex.getCause()); }
+                            catch (ExecutionException ex) {
+                              Throwable cause = ex.getCause() instanceof Rethrowable ? ex.getCause().getCause() : ex.getCause();
+                              return Result.error(cause instanceof Exception ? (Exception) cause : ex);
+                            }
                             catch (Exception ex)    { return Result.error(ex);   }
                           }));
   }

@@ -152,15 +152,14 @@ public class DefaultConversionService implements ConversionService {
       return (T)source;
     
     Converter<?, ?> converter;
-    // An exact source-type match is tried first. The supertype scan runs only when that type has
-    // no map at all. If the exact map lacks the target, no supertype is tried.
+    // An exact source-type match is tried first. When that type has no converter to the target,
+    // the supertypes are scanned, so Integer to String falls back to Object to String.
     Map<Class<?>, Converter<?, ?>> converterMap = converterMaps.get(valueType);
     
-    if (converterMap == null) {
+    if (converterMap == null || !converterMap.containsKey(targetType)) {
       for (Map.Entry<Class<?>, Map<Class<?>, Converter<?, ?>>> entry: converterMaps.entrySet())
-        if (entry.getKey().isAssignableFrom(valueType)) {
-          // The first registered supertype wins even if its map lacks the target, which then ends
-          // in ConversionException.
+        if (entry.getKey().isAssignableFrom(valueType) && entry.getValue().containsKey(targetType)) {
+          // The first registered supertype with a converter to the target wins.
           converterMap = entry.getValue();
           break;
         }

@@ -403,11 +403,12 @@ public class Reflection {
 	public Optional<BeanConstructor> findBeanConstructor(Class<?> type, int parameterCount,
 			Class<?>... parameterTypes) {
 		// Only public constructors are considered. Passing null for parameterTypes accepts any
-		// constructor with the given parameter count.
+		// constructor with the given parameter count. A null entry stands for a null argument,
+		// which any non-primitive parameter accepts.
 		return constructors(type, false)
 				.filter(m -> m.getParameterCount() == parameterCount)
 				.filter(m -> parameterTypes == null
-				|| Arrays.equals(m.getParameterTypes(), parameterTypes, Reflection::isAssignableTypeFrom))
+				|| Arrays.equals(m.getParameterTypes(), parameterTypes, (p, t) -> t != null ? isAssignableTypeFrom(p, t) : !p.isPrimitive()))
 				.findFirst().map(SimpleBeanConstructor::new);
 	}
 
@@ -482,7 +483,7 @@ public class Reflection {
 		// Otherwise it uses any public constructor with the same count and relies on
 		// SimpleBeanConstructor's conversion.
 		return (T) Optionals.or(findBeanConstructor(type, arguments.length,
-				Stream.of(arguments).map(Object::getClass).toArray(Class[]::new)),
+				Stream.of(arguments).map(a -> a != null ? a.getClass() : null).toArray(Class[]::new)),
 				() -> findBeanConstructor(type, arguments.length, (Class[]) null))
 				.orElseThrow(() -> new IllegalStateException("Unable to find a matching constructor."))
 				.newInstance(arguments);

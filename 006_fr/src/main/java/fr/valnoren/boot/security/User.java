@@ -5,6 +5,13 @@ package fr.valnoren.boot.security;
  */
 public interface User extends Account {
     /**
+     * Gets the unique identifier given by the identity provider.
+     *
+     * @return The unique identifier or {@code null} if unknown.
+     */
+    String getUid();
+
+    /**
      * Gets the first name.
      *
      * @return The first name.

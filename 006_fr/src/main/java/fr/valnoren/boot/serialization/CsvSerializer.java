@@ -150,7 +150,7 @@ public class CsvSerializer implements TextualSerializer, JacksonSerializer {
 
                 CsvSchema schema = this.getSchema(elementType);
                 this.objectMapper.writerFor(elementType).with(schema).writeValues(writer)
-                    .writeAll(() -> new Iterator<Object>() {
+                    .writeAll((Iterable<Object>) () -> new Iterator<Object>() {
 
                         private boolean first = true;
 

@@ -14,7 +14,7 @@ public final class DateTime {
     /**
      * Pattern text only; nothing in this class reads or applies it.
      */
-    public static final String SIMPLE_DATE_TIME_PATTERN = "YYYY-MM-dd HH:mm:ss";
+    public static final String SIMPLE_DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Both conversions use the JVM default zone as it stands at each call.

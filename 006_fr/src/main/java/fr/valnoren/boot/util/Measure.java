@@ -53,14 +53,18 @@ public abstract class Measure<T extends Measure.Unit> implements Nameable, Value
     }
 
     protected boolean parseValue(String value) {
-        // The first unit whose id ends the text wins. A unit id that ends another unit's id must
-        // come after that unit.
+        // The first unit whose id ends the text and leaves a number before it wins. So "500ms"
+        // ends with the second's "s", but "500m" is no number and the millisecond's "ms" is tried.
         for (Pair<Long, T> pair : getUnitConversionFactors()) {
             T unit = pair.getSecondValue();
             String unitText = unit.getId();
             if (Strings.endsWithIgnoreCase(value, unitText)) {
-                // Parse value and multiply it to have it in the base unit
-                this.value = Math.round(Double.parseDouble(value.substring(0, value.length() - unitText.length()).trim()) * pair.getFirstValue());
+                try {
+                    // Parse value and multiply it to have it in the base unit
+                    this.value = Math.round(Double.parseDouble(value.substring(0, value.length() - unitText.length()).trim()) * pair.getFirstValue());
+                } catch (NumberFormatException ex) {
+                    continue;
+                }
                 // A negative amount makes the text invalid.
                 return this.value >= 0;
             }

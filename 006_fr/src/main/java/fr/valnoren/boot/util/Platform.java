@@ -26,7 +26,7 @@ public final class Platform {
      * Only these values can be detected. Anything else makes construction fail.
      */
     public enum Architecture {
-        X86, AMD64
+        X86, AMD64, ARM64
     }
 
     public enum OperatingSystem {
@@ -60,6 +60,8 @@ public final class Platform {
             return Architecture.X86;
         } else if (s.equals("amd64") || s.equals("x86_64")) {
             return Architecture.AMD64;
+        } else if (s.equals("aarch64") || s.equals("arm64")) {
+            return Architecture.ARM64;
         } else {
             throw new IllegalStateException("Unknown architecture \"" + s + "\".");
         }

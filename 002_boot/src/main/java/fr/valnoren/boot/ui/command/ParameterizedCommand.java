@@ -36,6 +36,13 @@ public class ParameterizedCommand implements Command, ParameterTarget {
     }
 
     @Override
+    public void clearParameters() {
+        if (parameterContext != null) {
+            parameterContext.clearParameters();
+        }
+    }
+
+    @Override
     public String toLink(MultiValueMap<String, String> parameterMap) {
         // With no stored values the caller's map, even null, is passed on as is.
         if (parameterContext == null) {

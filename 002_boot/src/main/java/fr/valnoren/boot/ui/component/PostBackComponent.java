@@ -92,7 +92,7 @@ public class PostBackComponent extends Component implements ComponentUpdater {
         updatedComponentIds = components.stream().map(Component::getId).toList();
     }
 
-    protected void enablePostBackEvent(@NonNull Class<? extends PostBackEvent<?>> eventType) {
+    protected void enablePostBackEvent(@NonNull Class<? extends PostBackEvent> eventType) {
         // Classes with the same simple name in different packages count as one type.
         postBackEventTypes.add(eventType.getSimpleName());
     }

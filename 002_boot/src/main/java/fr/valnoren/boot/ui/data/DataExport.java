@@ -1,6 +1,6 @@
 package fr.valnoren.boot.ui.data;
 
-import fr.valnoren.boot.serialization.Serializer;
+import fr.valnoren.boot.serialization.ObjectWriter;
 import fr.valnoren.boot.ui.form.data.FileInfo;
 import fr.valnoren.boot.util.Streamable;
 
@@ -18,19 +18,24 @@ import lombok.experimental.NonFinal;
 @NonFinal
 public class DataExport<T> {
 
+    /**
+     * Identifiant du composant à l'origine de l'export.
+     */
+    @NonNull String source;
+
     @NonNull FileInfo fileInfo;
 
-    @NonNull Serializer serializer;
+    @NonNull ObjectWriter objectWriter;
 
     @NonNull OutputStream outputStream;
 
 
     public void run(@NonNull Streamable<T> streamable) {
 
-        // The stream is closed after serialization even when serialize throws, so any onClose
+        // The stream is closed after writing even when writeObject throws, so any onClose
         // handler of the source runs. The output stream is not closed here.
         try (var stream = streamable.stream()) {
-            serializer.serialize(outputStream, stream);
+            objectWriter.writeObject(outputStream, stream);
 
         } catch (IOException ex) {
             // IOException is rethrown unchecked, so callers of run declare no checked exception.

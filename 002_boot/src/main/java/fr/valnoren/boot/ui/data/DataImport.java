@@ -20,6 +20,11 @@ import lombok.experimental.NonFinal;
 @EqualsAndHashCode
 public class DataImport<T> implements Streamable<T> {
 
+    /**
+     * Identifiant du composant à l'origine de l'import.
+     */
+    @NonNull String source;
+
     @NonNull FileInfo fileInfo;
 
     /**

@@ -147,9 +147,9 @@ public class DataSelection<T> implements Resettable, Serializable {
         dataSource.setPageNumber(DataPager.DEFAULT_PAGE_NUMBER);
         dataSource.setPageSize(DEFAULT_DATA_SOURCE_PAGE_SIZE);
 
-        // This is a ceiling: 1200 items / 500 = 2.4, and round(2.9) gives 3 pages. With 0 items,
-        // round(0.5) gives 1.
-        long pageCount = Math.round((double) dataSource.getItemCount() / dataSource.getPageSize() + 0.5);
+        // This is a ceiling: 1200 items / 500 = 2.4 gives 3 pages, 1000 items give 2. With 0 items,
+        // the count is 0 and the stream is empty.
+        long pageCount = (long) Math.ceil((double) dataSource.getItemCount() / dataSource.getPageSize());
 
         // The first page is fetched immediately as the seed. Later pages are fetched lazily, and
         // the condition reads the page number that the step function has just advanced.

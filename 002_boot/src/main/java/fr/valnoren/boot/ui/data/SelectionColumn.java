@@ -178,7 +178,7 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 				checkBox.setValue(selectAll ? dataSelection.isSelectAll() : dataSelection.isItemSelected(id));
 			}
 			checkBox.addValueChangeEventHandler(baseEvent -> {
-				DataSource<T> dataSource = currentTable.getDataSource();
+				DataSource<T> dataSource = (DataSource<T>) currentTable.getDataSource();
 				boolean selected = baseEvent.getValue().booleanValue();
 				// The id is ignored by the select-all actions, which act on the whole data source.
 				Consumer<String> selector = selected

@@ -72,7 +72,7 @@ public class Label extends Component
 		}
 
 		// Checked before the identifiable case, so an object that is both shows its translation.
-		if (value instanceof LocalizedEnum<?> e)
+		if (value instanceof LocalizedEnum e)
 		{
 			return e.translation();
 		}

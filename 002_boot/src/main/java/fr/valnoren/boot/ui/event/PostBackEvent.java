@@ -56,7 +56,6 @@ public abstract class PostBackEvent<H extends EventHandler> extends ComponentEve
 	 * @throws IllegalStateException
 	 *             No component found with the {@link #componentId}
 	 */
-	@SuppressWarnings("unchecked")
 	public void dispatch()
 	{
 		PostBackComponent component = PostBackComponent.get(componentId);
@@ -68,9 +67,7 @@ public abstract class PostBackEvent<H extends EventHandler> extends ComponentEve
 			throw new IllegalStateException("Unable to find component with ID \"" + componentId + "\" to dispatch event.");
 		}
 
-		// Unchecked cast that relies on each subclass's handler type matching the handlers the
-		// component fires for this event.
-		component.fireEvent((H) this);
+		component.fireEvent(this);
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package fr.valnoren.boot.enterprise.web;
 
-import fr.valnoren.boot.web.Urls;
-
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -30,9 +28,8 @@ public interface UrlProxy {
 		default URL proxify(URL url, long expirationDelay) throws Exception {
 			try {
 				String urlString = url.toString();
-				// The proxify result is concatenated directly after the input's root, with no
-				// separator added.
-				return new URI(Urls.getRoot(urlString) + proxify(urlString, expirationDelay)).toURL();
+				// The proxify result is already an absolute URL.
+				return new URI(proxify(urlString, expirationDelay)).toURL();
 			} catch (MalformedURLException | URISyntaxException ex) {
 				// Bad URL syntax surfaces as unchecked IllegalStateException, not
 				// UrlProxy.Exception.

@@ -67,8 +67,8 @@ public class BooleanExpressionFormatter implements fr.valnoren.boot.data.filteri
 	}
 	// ==================================================================
 	protected String convertValue(final Object value) {
-		// Null, Boolean, Number and String are written without a type prefix. Every other value
-		// needs a VALUE_TYPE_MAP entry and is written as type(converted).
+		// Null, Boolean, Number, String and enum values are written without a type prefix. Every
+		// other value needs a VALUE_TYPE_MAP entry and is written as type(converted).
 		if (value == null) {
 			// Special handling of null value.
 			return "null";
@@ -84,6 +84,10 @@ public class BooleanExpressionFormatter implements fr.valnoren.boot.data.filteri
 		if (value instanceof String) {
 			// Special handling of string value.
 			return escapeString((String) value);
+		}
+		if (value instanceof Enum) {
+			// An enum value is written as its name, a string.
+			return escapeString(((Enum<?>) value).name());
 		}
 		// The lookup uses the exact runtime class, so a subclass of a mapped type throws here.
 		final Class<?> valueType = (Class<?>) value.getClass();

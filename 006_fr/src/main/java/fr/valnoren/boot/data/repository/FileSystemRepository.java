@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -108,7 +109,7 @@ public class FileSystemRepository<T extends Serializable, I extends Serializable
             // Order.
             if (order != null) {
                 // Sorting has to load every matching item before the first one is returned.
-                items = items.sorted(ListSorter.toComparator(order));
+                items = items.sorted((Comparator<? super T>) ListSorter.toComparator(order));
             }
 
             return items;

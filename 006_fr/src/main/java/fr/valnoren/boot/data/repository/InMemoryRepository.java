@@ -7,6 +7,7 @@ import fr.valnoren.boot.data.filtering.PredicateBuilder;
 import fr.valnoren.boot.data.filtering.dsl.SortOrder;
 import fr.valnoren.boot.util.Streams;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -75,7 +76,7 @@ public class InMemoryRepository<T> implements DataRepository<T> {
 
         // Sort.
         if (order != null) {
-            stream = stream.sorted(ListSorter.toComparator(order));
+            stream = stream.sorted((Comparator<? super T>) ListSorter.toComparator(order));
         }
 
         // Return item pages.

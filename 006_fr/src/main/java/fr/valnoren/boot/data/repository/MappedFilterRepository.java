@@ -57,7 +57,7 @@ public class MappedFilterRepository<T> implements DataRepository<T> {
     }
 
     @Override
-    public List<T> findItems(DataFilter<T> filter, SortOrder order, long skipCount, long takeCount) {
+    public List<T> findItems(DataFilter<T> filter, SortOrder<T> order, long skipCount, long takeCount) {
         return delegate.findItems(mapper.apply(filter), order, skipCount, takeCount);
     }
 
@@ -67,7 +67,7 @@ public class MappedFilterRepository<T> implements DataRepository<T> {
     }
 
     @Override
-    public Stream<T> stream(DataFilter<T> filter, SortOrder order) {
+    public Stream<T> stream(DataFilter<T> filter, SortOrder<T> order) {
         return delegate.stream(mapper.apply(filter), order);
     }
 
@@ -79,6 +79,11 @@ public class MappedFilterRepository<T> implements DataRepository<T> {
     @Override
     public T saveItem(T item) {
         return delegate.saveItem(item);
+    }
+
+    @Override
+    public void deleteItem(String id) {
+        delegate.deleteItem(id);
     }
 
     @Override

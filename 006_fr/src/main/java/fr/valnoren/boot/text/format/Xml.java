@@ -84,11 +84,11 @@ public class Xml
      */
     public String unescapeString(@NonNull final String s)
     {
-        // Hex references are decoded before named ones. The pattern takes a single hex digit, so
-        // "&#x9;" becomes a tab. A named entity that is not a map value throws
+        // Hex references are decoded before named ones, so "&#x9;" becomes a tab and "&#x1F;" a
+        // unit separator. A named entity that is not a map value throws
         // NoSuchElementException.
         return Patterns.replaceAll("&([a-z]+);",
-                                   Patterns.replaceAll("&#x([A-Fa-f0-9]);", s, m -> Character.toString((char) Integer.parseInt(m.group(1), 16))),
+                                   Patterns.replaceAll("&#x([A-Fa-f0-9]+);", s, m -> Character.toString((char) Integer.parseInt(m.group(1), 16))),
                                    m -> Maps.findKey(ESCAPED_CHARACTER_MAP, m.group(1)).orElseThrow(NoSuchElementException::new));
     }
 

@@ -137,9 +137,9 @@ public class JsonParser extends Parser
         return parseDelimitedBy(STRING_DELIMITER_CHAR, STRING_DELIMITER_CHAR, STRING_ESCAPE_CHAR, (c) -> {
             if(c == 'u') {
                 nextCharacter(); // skip 'u'.
-                while(Character.digit(getCharacter(), 16) != -1)
+                for(int i = 0; (i < 4) && (Character.digit(getCharacter(), 16) != -1); i++)
                     nextCharacter();
-                return '?'; // Unicode escapes are skipped and replaced by '?'.
+                return '?'; // Unicode escapes (four hex digits) are skipped and replaced by '?'.
             }
             final char result;
             switch(c) {

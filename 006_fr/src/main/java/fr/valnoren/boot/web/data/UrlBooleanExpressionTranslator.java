@@ -29,10 +29,10 @@ public class UrlBooleanExpressionTranslator implements UrlTextTranslator {
     private static final char ENCODED_PARENTHESIS_CHAR = '_';
 
     public static final Map<String, String> ENCODED_COMPARISON_OPERATOR_MAP = Maps.ofEntries(
-            Maps.entry("-equals-ci-", " =* "),
-            Maps.entry("-equals-", " = "),
             Maps.entry("-not-equals-ci-", " !=* "),
             Maps.entry("-not-equals-", " != "),
+            Maps.entry("-equals-ci-", " =* "),
+            Maps.entry("-equals-", " = "),
             Maps.entry("-less-than-", " < "),
             Maps.entry("-less-or-equal-", " <= "),
             Maps.entry("-greater-than-", " > "),
@@ -110,8 +110,8 @@ public class UrlBooleanExpressionTranslator implements UrlTextTranslator {
      */
     protected String replaceKeywords(final String text, final Map<String, String> operatorMap) {
         // The keys are applied one after another in key-set order, and each replaces every
-        // occurrence. Some keys contain others (e.g. "-equals-" inside "-not-equals-ci-"), so the
-        // result depends on that order. An empty map returns the text unchanged.
+        // occurrence. Some keys contain others (e.g. "-equals-" inside "-not-equals-ci-"), so a
+        // map must list the longer key first. An empty map returns the text unchanged.
         return operatorMap.keySet().stream().reduce(
                 text,
                 /*accumulator=*/ (intermediateText, operator) -> intermediateText.replace(operator, operatorMap.get(operator))

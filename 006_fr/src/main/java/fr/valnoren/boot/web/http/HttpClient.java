@@ -173,6 +173,16 @@ public interface HttpClient {
         }
 
         /**
+         * Create a {@link RequestTransformer} that add an authorization header.
+         *
+         * @param authorization The authorization, formatted as the header value
+         * @return The {@link RequestTransformer}.
+         */
+        static RequestTransformer forAuthorization(@NonNull final HttpAuthorization authorization) {
+            return forAuthorization(authorization.format());
+        }
+
+        /**
          * Create a {@link RequestTransformer} that add a cookie.
          *
          * @param cookie The cookie to add to the header
@@ -225,11 +235,11 @@ public interface HttpClient {
          * @param type The returning object type
          * @return The new {@link ContentReader<T>}
          */
-        static <T> ContentReader<T> forJson(@NonNull final Class<T> type) {
+        static <T> ContentReader<T> forJson(@NonNull final Class<? extends T> type) {
             final JsonSerializer serializer = new JsonSerializer();
             // One serializer serves every read of this reader. The buffering wrapper is not
             // closed, so the stream stays with the caller.
-            return inputStream -> serializer.deserialize(new BufferedInputStream(inputStream), type);
+            return inputStream -> serializer.readObject(new BufferedInputStream(inputStream), type);
         }
 
         /**
@@ -239,7 +249,7 @@ public interface HttpClient {
          */
         static <T> ContentReader<T> forJson(@NonNull final ParameterizedTypeReference<? extends T> returnType) {
             final JsonSerializer serializer = new JsonSerializer();
-            return inputStream -> serializer.deserialize(new BufferedInputStream(inputStream), returnType.getType());
+            return inputStream -> (T) serializer.readObject(new BufferedInputStream(inputStream), returnType.getType());
         }
 
         /**
@@ -250,7 +260,7 @@ public interface HttpClient {
          */
         static <T> ContentReader<T> forXml(@NonNull final Class<T> type) {
             final XmlSerializer serializer = new XmlSerializer();
-            return inputStream -> serializer.deserialize(new BufferedInputStream(inputStream), type);
+            return inputStream -> serializer.readObject(new BufferedInputStream(inputStream), type);
         }
 
         /**
@@ -260,7 +270,7 @@ public interface HttpClient {
          */
         static <T> ContentReader<T> forXml(@NonNull final ParameterizedTypeReference<? extends T> returnType) {
             final XmlSerializer serializer = new XmlSerializer();
-            return inputStream -> serializer.deserialize(new BufferedInputStream(inputStream), returnType.getType());
+            return inputStream -> (T) serializer.readObject(new BufferedInputStream(inputStream), returnType.getType());
         }
 
         /**
@@ -367,7 +377,7 @@ public interface HttpClient {
             final JsonSerializer serializer = new JsonSerializer();
             // The object is serialized when write runs, so its state at that moment is what is
             // sent.
-            return ContentWriter.of("application/json", outputStream -> serializer.serialize(outputStream, o));
+            return ContentWriter.of("application/json", outputStream -> serializer.writeObject(outputStream, o));
         }
 
         /**
@@ -378,7 +388,7 @@ public interface HttpClient {
          */
         static ContentWriter forXml(final Object o) {
             final XmlSerializer serializer = new XmlSerializer();
-            return ContentWriter.of("text/xml", outputStream -> serializer.serialize(outputStream, o));
+            return ContentWriter.of("text/xml", outputStream -> serializer.writeObject(outputStream, o));
         }
 
         /**
@@ -784,6 +794,20 @@ public interface HttpClient {
      * @return The object data
      */
     <T> Response<T> execute(Request request, ContentReader<T> contentReader) throws Exception;
+
+    /**
+     * The timeout to establish connections, in milliseconds (0 means no timeout).
+     */
+    int getConnectTimeout();
+
+    void setConnectTimeout(int timeout);
+
+    /**
+     * The timeout to read responses, in milliseconds (0 means no timeout).
+     */
+    int getReadTimeout();
+
+    void setReadTimeout(int timeout);
 
     // ---------------- Helper ----------------
 

@@ -13,4 +13,7 @@ public @interface HttpResponseStatus
     int code() default 500;
     
     String message() default "";
+
+    // When true, the message itself is the response body instead of a RestError.
+    boolean direct() default false;
 }

@@ -13,13 +13,22 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
+import lombok.Getter;
 import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
+import lombok.Setter;
 
-final @AllArgsConstructor(access = AccessLevel.PACKAGE)
+final @RequiredArgsConstructor(access = AccessLevel.PACKAGE)
 public class SimpleHttpClient implements HttpClient
 {
     private final RequestTransformer requestTransformer;
+    
+    // In milliseconds; 0 (the default) means no timeout.
+    @Getter @Setter
+    private int connectTimeout;
+    
+    @Getter @Setter
+    private int readTimeout;
     
     @Override
     public <T> Response<T> execute(@NonNull Request request, @NonNull ContentReader<T> contentReader) throws Exception
@@ -37,6 +46,8 @@ public class SimpleHttpClient implements HttpClient
             
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(request.getMethod().name());
+            connection.setConnectTimeout(this.connectTimeout);
+            connection.setReadTimeout(this.readTimeout);
             
             request.getHeaderMap().flatEntries()
                 .forEach(header -> connection.setRequestProperty(header.getKey(), header.getValue()));

@@ -2,7 +2,7 @@ package info.seltanix.awsign.external.chrome;
 
 import fr.valnoren.boot.io.IOStreams;
 import fr.valnoren.boot.serialization.JsonSerializer;
-import fr.valnoren.boot.serialization.Serializer;
+import fr.valnoren.boot.serialization.ObjectWriter;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ import lombok.NonNull;
  * by that many UTF-8 bytes.
  */
 public final class ChromeNativeHost {
-    private final JsonSerializer serializer = new JsonSerializer(false, Serializer.ValueInclusion.NON_EMPTY);
+    private final JsonSerializer serializer = new JsonSerializer(false, ObjectWriter.ValueInclusion.NON_EMPTY);
 
     public String readMessage() throws IOException {
         var inputStream = System.in;

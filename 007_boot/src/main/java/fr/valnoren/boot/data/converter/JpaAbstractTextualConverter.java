@@ -4,14 +4,14 @@ import fr.valnoren.boot.serialization.TextualSerializer;
 
 import java.io.IOException;
 
-import javax.persistence.AttributeConverter;
+import jakarta.persistence.AttributeConverter;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
  * Text converter for JPA entities.
- * Subclasses must be annotated with {@code javax.persistence.Converter(autoApply = ???)}.
+ * Subclasses must be annotated with {@code jakarta.persistence.Converter(autoApply = ???)}.
  *
  * @param <T> model type
  */

@@ -3,14 +3,14 @@ package fr.valnoren.boot.data.converter;
 import fr.valnoren.boot.functional.Result;
 import fr.valnoren.boot.functional.UnsafeFunction;
 
-import javax.persistence.AttributeConverter;
+import jakarta.persistence.AttributeConverter;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 /**
  * String converter for JPA entities.
- * Subclasses must be annotated with {@code javax.persistence.Converter(autoApply = ???)}.
+ * Subclasses must be annotated with {@code jakarta.persistence.Converter(autoApply = ???)}.
  *
  * @param <T> model type
  */

@@ -4,7 +4,7 @@ import java.net.URI;
 
 /**
  * URI converter for JPA entities.
- * Must be annotated with {@code javax.persistence.Converter(autoApply = ???)}.
+ * Must be annotated with {@code jakarta.persistence.Converter(autoApply = ???)}.
  */
 public class JpaURIToStringConverter extends JpaAbstractToStringConverter<URI> {
     /**

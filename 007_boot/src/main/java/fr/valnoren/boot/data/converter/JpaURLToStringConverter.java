@@ -5,7 +5,7 @@ import java.net.URL;
 
 /**
  * URL converter for JPA entities.
- * Must be annotated with {@code javax.persistence.Converter(autoApply = ???)}.
+ * Must be annotated with {@code jakarta.persistence.Converter(autoApply = ???)}.
  */
 public class JpaURLToStringConverter extends JpaAbstractToStringConverter<URL> {
     /**

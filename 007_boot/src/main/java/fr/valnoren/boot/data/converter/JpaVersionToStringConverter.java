@@ -4,7 +4,7 @@ import fr.valnoren.boot.util.Version;
 
 /**
  * {@link Version} converter for JPA entities.
- * Must be annotated with {@code javax.persistence.Converter(autoApply = ???)}.
+ * Must be annotated with {@code jakarta.persistence.Converter(autoApply = ???)}.
  */
 public class JpaVersionToStringConverter extends JpaAbstractToStringConverter<Version> {
     /**

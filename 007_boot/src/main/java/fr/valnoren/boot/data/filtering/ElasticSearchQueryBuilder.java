@@ -68,16 +68,23 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
         final QueryBuilder query;
         switch (expression.getOperator()) {
             case EQUALS:
-            case EQUALS_IGNORE_CASE:
                 query = QueryBuilders.termQuery(name, value);
                 break;
 
+            case EQUALS_IGNORE_CASE:
+                query = QueryBuilders.termQuery(name, value).caseInsensitive(true);
+                break;
+
             case NOT_EQUALS:
-            case NOT_EQUALS_IGNORE_CASE:
                 // A bool query holding only mustNot matches every document except those the term
                 // query matches.
                 query = QueryBuilders.boolQuery()
                     .mustNot(QueryBuilders.termQuery(name, value));
+                break;
+
+            case NOT_EQUALS_IGNORE_CASE:
+                query = QueryBuilders.boolQuery()
+                    .mustNot(QueryBuilders.termQuery(name, value).caseInsensitive(true));
                 break;
 
             case LESS_THAN:
@@ -101,20 +108,29 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
                 break;
 
             case STARTS_WITH:
-            case STARTS_WITH_IGNORE_CASE:
                 // Asterisks in the value are escaped so they match literally; e.g. starts-with
                 // "a*b" becomes the pattern "a\*b*".
                 query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*");
                 break;
 
+            case STARTS_WITH_IGNORE_CASE:
+                query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*").caseInsensitive(true);
+                break;
+
             case ENDS_WITH:
-            case ENDS_WITH_IGNORE_CASE:
                 query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value));
                 break;
 
+            case ENDS_WITH_IGNORE_CASE:
+                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value)).caseInsensitive(true);
+                break;
+
             case CONTAINS:
-            case CONTAINS_IGNORE_CASE:
                 query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value) + "*");
+                break;
+
+            case CONTAINS_IGNORE_CASE:
+                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value) + "*").caseInsensitive(true);
                 break;
 
             default:
@@ -173,9 +189,9 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
     @Override
     public QueryBuilder visit(LogicalExpression expression) {
         // Both operands are built before the operator is checked, left first.
-        final QueryBuilder firstQueryBuilder = expression.getFirstExpression()
+        final QueryBuilder firstQueryBuilder = expression.getFirstOperand()
             .accept(this);
-        final QueryBuilder secondQueryBuilder = expression.getSecondExpression()
+        final QueryBuilder secondQueryBuilder = expression.getSecondOperand()
             .accept(this);
 
         final BoolQueryBuilder builder;

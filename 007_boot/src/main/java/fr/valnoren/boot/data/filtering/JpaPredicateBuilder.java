@@ -10,10 +10,10 @@ import fr.valnoren.boot.reflection.FieldPath;
 
 import java.util.regex.Pattern;
 
-import javax.persistence.criteria.CriteriaBuilder;
-import javax.persistence.criteria.Path;
-import javax.persistence.criteria.Predicate;
-import javax.persistence.criteria.Root;
+import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.Path;
+import jakarta.persistence.criteria.Predicate;
+import jakarta.persistence.criteria.Root;
 
 import lombok.AccessLevel;
 import lombok.NonNull;
@@ -215,10 +215,10 @@ public class JpaPredicateBuilder implements BooleanExpression.Visitor<Predicate>
     @Override
     public Predicate visit(LogicalExpression expression) {
         // build first expression
-        final Predicate firstPredicate = expression.getFirstExpression().accept(this);
+        final Predicate firstPredicate = expression.getFirstOperand().accept(this);
 
         // build second expression
-        final Predicate secondPredicate = expression.getSecondExpression().accept(this);
+        final Predicate secondPredicate = expression.getSecondOperand().accept(this);
 
         // convert comparison to predicate depending on operator
         final Predicate predicate;

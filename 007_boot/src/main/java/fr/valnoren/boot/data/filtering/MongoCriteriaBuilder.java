@@ -173,9 +173,9 @@ public class MongoCriteriaBuilder implements BooleanExpression.Visitor<Criteria>
 
     // flattens nested expressions sharing the same operator into a single criteria list
     private void collectFactorizableCriteria(final LogicalExpression expression, final List<Criteria> cs) {
-        final BooleanExpression firstExpression = expression.getFirstExpression();
+        final BooleanExpression firstExpression = expression.getFirstOperand();
         final LogicalOperator operator = expression.getOperator();
-        final BooleanExpression secondExpression = expression.getSecondExpression();
+        final BooleanExpression secondExpression = expression.getSecondOperand();
 
         // first expression
         if ((firstExpression instanceof LogicalExpression) && (((LogicalExpression) firstExpression).getOperator() == operator)) {

@@ -1,6 +1,6 @@
 package fr.valnoren.boot.data.sql;
 
-import fr.valnoren.boot.data.Queryable;
+import fr.valnoren.boot.data.DataQueryable;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,7 +11,7 @@ import java.util.Set;
 
 import lombok.NonNull;
 
-public class ResultSetQueryable implements Queryable<Object> {
+public class ResultSetQueryable implements DataQueryable<Object> {
   private final Map<String, Integer> columnNameMap;
   private final ResultSet           resultSet;
 

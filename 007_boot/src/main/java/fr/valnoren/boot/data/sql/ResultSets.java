@@ -25,7 +25,7 @@ public class ResultSets {
 	 * @param columnNames the names of the columns returned in the ResultSet, in order.
 	 * @return the associated Queryable.
 	 */
-	public static fr.valnoren.boot.data.Queryable<Object> toQueryable(
+	public static fr.valnoren.boot.data.DataQueryable<Object> toQueryable(
 			final ResultSet self,
 			final List<String> columnNames) {
 		return new Queryable(self, columnNames);
@@ -111,7 +111,7 @@ public class ResultSets {
 
 	/** Direct Queryable projection of a ResultSet.
 	 */
-	public static class Queryable implements fr.valnoren.boot.data.Queryable<Object> {
+	public static class Queryable implements fr.valnoren.boot.data.DataQueryable<Object> {
 
 		private final ResultSet delegate;
 

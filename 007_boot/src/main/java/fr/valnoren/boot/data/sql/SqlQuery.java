@@ -3,9 +3,9 @@ package fr.valnoren.boot.data.sql;
 import fr.valnoren.boot.Strings;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.function.Function;
 
@@ -55,14 +55,15 @@ public class SqlQuery {
 			// Numbers are inserted unquoted, using their Java toString text.
 			return value.toString();
 		} else if (value instanceof java.sql.Date) {
-		    return toString(Date.from(((java.util.Date)value).toInstant()).toString());
+		    return toString(value.toString());
 		} else if (value instanceof LocalDate) {
 		    // Date.valueOf produces text in yyyy-mm-dd form, and the recursive call then quotes it
 		    // like any string.
 		    return toString(Date.valueOf((LocalDate)value).toString());
 		} else if (value instanceof LocalDateTime) {
-		    // The date-time is read as UTC, with no zone adjustment.
-		    return toString(Date.from(((LocalDateTime)value).toInstant(ZoneOffset.UTC)).toString());
+		    // Timestamp.valueOf keeps the local date-time fields, giving yyyy-mm-dd hh:mm:ss.f text
+		    // with no zone adjustment.
+		    return toString(Timestamp.valueOf((LocalDateTime)value).toString());
 		} else {
 			// Any type not listed above is rejected.
 			throw new IllegalStateException("Illegal value \"" + value + "\" for SQL translation.");

@@ -51,7 +51,7 @@ public class SpringDataCacheAdapter<T> implements Nameable, Cache {
 	public <U> U get(Object key, @NonNull Callable<U> valueLoader) {
 		return (U) delegate.computeItemIfAbsent((String) key, () -> {
 			try {
-				return valueLoader.call();
+				return (T) valueLoader.call();
 			} catch (final Exception ex) {
 				// Checked loader failures are wrapped in ValueRetrievalException, as Spring's
 				// Cache contract expects.
@@ -62,6 +62,8 @@ public class SpringDataCacheAdapter<T> implements Nameable, Cache {
 
 	@Override
 	public void put(final Object key, final Object value) {
+		// The entry is dropped first, so an existing value is replaced.
+		delegate.resetItem((String) key);
 		delegate.computeItemIfAbsent((String) key, () -> (T) value);
 	}
 

@@ -4,12 +4,20 @@ import org.springframework.aop.TargetSource;
 import org.springframework.aop.framework.Advised;
 import org.springframework.aop.support.AopUtils;
 
+/**
+ * Provides reflection functionalities related to Spring library.
+ *
+ */
 public final class SpringReflector
 {
     public static boolean isProxy(final Object object)
     {
         return AopUtils.isAopProxy(object);
     }
+    /**
+     * Non-proxies are returned unchanged. For a proxy, the result is whatever its TargetSource
+     * hands out now, and any failure is rethrown unchecked.
+     */
     public static Object getProxyTarget(final Object object)
     {
         if (!isProxy(object)) {
@@ -25,5 +33,6 @@ public final class SpringReflector
     }
     
     private SpringReflector() {
+        // Prevents external instantiation
     }
 }

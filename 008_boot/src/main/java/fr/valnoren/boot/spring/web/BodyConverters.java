@@ -77,7 +77,7 @@ public final class BodyConverters {
 							contentType != null
 									? MediaType.parseMediaTypes(multipartFile.getContentType()).get(0)
 									: null)
-							.filename(multipartFile.getName());
+							.filename(multipartFile.getOriginalFilename());
 				} catch (IOException ex) {
 					// The lambda passed to forEach cannot throw checked exceptions, so a failure
 					// to read the file bytes is wrapped.

@@ -19,7 +19,7 @@ public class RequestTransformerAdapter implements HttpClient.RequestTransformer 
     private final ExchangeFilterFunction delegate;
 
     @Override
-    public HttpClient.Request transform(final HttpClient.Request request) {
+    public void transform(final HttpClient.Request request) {
         throw new UnsupportedOperationException();
     }
 }

@@ -1,8 +1,11 @@
 package fr.valnoren.boot.ui.form.data;
 
+import fr.valnoren.boot.ui.Command;
 import fr.valnoren.boot.ui.Component;
+import fr.valnoren.boot.ui.command.RouteCommand;
 import fr.valnoren.boot.ui.form.input.FileUploader;
 import fr.valnoren.boot.ui.util.ComponentUpdater;
+import fr.valnoren.boot.web.Urls;
 
 import java.util.List;
 
@@ -21,9 +24,18 @@ public class DataImporter extends Component implements ComponentUpdater {
      */
     public static final String SERVER_DATA_FILE_FIELD_ID = "unboundFieldMap['" + DATA_FILE_FIELD_ID + "']";
     public static final String IMPORT_ROUTE = "/import";
+    /**
+     * Request parameter holding the id of the importer, which the import route requires.
+     */
+    public static final String SOURCE_PARAMETER_NAME = "source";
     public static final List<String> DEFAULT_ACCEPTED_FILE_EXTENSIONS = List.of("csv", "xml", "json", "cbor");
 
     private final FileUploader fileUploader;
+
+    /**
+     * Target of the upload form: IMPORT_ROUTE with this importer's id as source.
+     */
+    private final Command importCommand;
 
     /**
      * Update tracking is delegated wholly to the file uploader.
@@ -43,6 +55,7 @@ public class DataImporter extends Component implements ComponentUpdater {
         fileUploader = new FileUploader(DATA_FILE_FIELD_ID, null);
         fileUploader.setUploadButtonIconSource("/images/icons/upload.svg");
         setAcceptedFileExtensions(DEFAULT_ACCEPTED_FILE_EXTENSIONS);
+        importCommand = new RouteCommand(Urls.appendQueryParameter(IMPORT_ROUTE, SOURCE_PARAMETER_NAME, getId()), true);
         setTooltip(getCommandMessageSource().getMessage("import"));
     }
 

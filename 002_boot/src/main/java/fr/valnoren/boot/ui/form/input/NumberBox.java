@@ -36,11 +36,11 @@ public class NumberBox<T extends Number> extends Input<T> {
     @Override
     public boolean setBoundObject(Object boundObject) {
         // A step set beforehand is never overwritten; decimal types get 0.01 and all others 1.0.
-        if (super.setBoundObject(boundObject) && (step == null)) {
+        boolean bound = super.setBoundObject(boundObject);
+        if (bound && (step == null)) {
             step = Numbers.isDecimalType(getValueType()) ? 0.01 : 1.0;
-            return true;
         }
-        return false;
+        return bound;
     }
 
     public NumberBox(String id, String name) {

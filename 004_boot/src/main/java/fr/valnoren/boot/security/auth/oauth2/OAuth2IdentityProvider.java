@@ -1,6 +1,6 @@
 package fr.valnoren.boot.security.auth.oauth2;
 
-public interface OAuth2IdentityProvider {
+public interface OAuth2IdentityProvider extends OAuth2Client {
     OAuth2Grant authorize() throws OAuth2Exception;
 
     /**

@@ -23,7 +23,7 @@ public class RestDocumentManagerClient
 			HttpClient.RequestTransformer requestTransformer) {
 
 		super(DocumentInfo.class, serviceUrl,
-				response -> (response.getStatusCode() == 500)
+				response -> (response.getStatusCode() == 401 || response.getStatusCode() == 403)
 						? new DocumentManager.AuthorizationException()
 						: new DocumentManager.Exception(response.getStatusMessage()),
 				requestTransformer);

@@ -14,7 +14,6 @@ import fr.valnoren.boot.reflection.ParameterizedTypeReference;
 import fr.valnoren.boot.serialization.JsonSerializer;
 import fr.valnoren.boot.service.rest.RestDataServiceClient;
 import fr.valnoren.boot.tasking.ExecutionStatus;
-import fr.valnoren.boot.util.Lists;
 import fr.valnoren.boot.util.MultiValueLinkedHashMap;
 import fr.valnoren.boot.util.MultiValueMap;
 import fr.valnoren.boot.web.http.HttpClient;
@@ -152,7 +151,7 @@ public class RestTaskManagerClient
     {
         // Submission runs on the calling thread, so its errors are thrown by this call rather than
         // through the returned future.
-        String uid = this.submitTask( applicationId, domainId, userId, operationId, Lists.of( arguments ) );
+        String uid = this.submitTask( applicationId, domainId, userId, operationId, arguments );
 
         // Creates a future and return its instance.
         return CompletableFuture.supplyAsync( () -> {
@@ -185,7 +184,7 @@ public class RestTaskManagerClient
                         Thread.sleep( sleepTime );
                     }
                 } catch ( InterruptedException ex ) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                     throw new Rethrowable( ex );
                 } catch ( TaskManager.Exception ex ) {
                     // The supplier cannot throw checked exceptions, so they are wrapped to

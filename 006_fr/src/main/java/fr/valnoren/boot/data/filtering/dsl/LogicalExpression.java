@@ -21,8 +21,9 @@ public class LogicalExpression extends BinaryExpression<BooleanExpression, Logic
         return combine(operator, Lists.of(operands));
     }
 
+    @SuppressWarnings("unchecked")
     public static BooleanExpression combine(@NonNull LogicalOperator operator, @NonNull Iterable<? extends BooleanExpression> operands) {
-        return Streams.of(operands)
+        return Streams.of((Iterable<BooleanExpression>) operands)
                 .reduce((acc, expr) -> new LogicalExpression(acc, operator, expr))
                 .orElse(null);
     }

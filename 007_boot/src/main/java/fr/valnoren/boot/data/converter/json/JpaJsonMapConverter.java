@@ -5,7 +5,7 @@ import fr.valnoren.boot.serialization.JsonSerializer;
 
 import java.util.Map;
 
-import javax.persistence.Converter;
+import jakarta.persistence.Converter;
 
 /**
  * JSON {@code Map<String, Object>} converter for JPA entities.

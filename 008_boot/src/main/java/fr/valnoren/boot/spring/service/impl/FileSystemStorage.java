@@ -77,7 +77,7 @@ public class FileSystemStorage implements BlobStorage {
 			// Overwrites any existing content, including the empty file left by reserveBlobId.
 			return Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 		} catch (IOException ex) {
-			throw new BlobStorage.Exception("Unable to create file input stream.", ex);
+			throw new BlobStorage.Exception("Unable to create file output stream.", ex);
 		}
 	}
 

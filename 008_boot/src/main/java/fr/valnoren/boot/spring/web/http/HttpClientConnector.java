@@ -71,6 +71,15 @@ public class HttpClientConnector {
 	 * @return the default HTTP client connector
 	 */
 	public static ClientHttpConnector getDefault() {
+		return from(getDefaultConfigurers());
+	}
+
+	/**
+	 * Get the configurers of the default HTTP client connector
+	 *
+	 * @return the default configurers
+	 */
+	public static List<HttpClientConfigurer> getDefaultConfigurers() {
 		Level level = getLogLevel();
 		ArrayList<HttpClientConfigurer> configurers = new ArrayList<>();
 		configurers.add(new ProxyConfigurer());
@@ -79,7 +88,7 @@ public class HttpClientConnector {
 		if (!level.isGreaterOrEqual(Level.WARN)) {
 			configurers.add(new ExchangeLogConfigurer());
 		}
-		return from(configurers);
+		return configurers;
 	}
 
 	/**

@@ -31,7 +31,6 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import lombok.Getter;
@@ -403,31 +402,33 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
     }
 
     /**
-     * Collects written bytes in a queue. getFlux replays the queue when subscribed, so only bytes
-     * written before then are emitted.
+     * Collects written bytes in a replayed Flux. getFlux replays, when subscribed, the bytes written
+     * and then the completion or the writer's error.
      */
     private static class OutputStreamAdapter extends OutputStream {
 
-        private final LinkedBlockingQueue<ByteBuffer> queue = new LinkedBlockingQueue<>();
         @Getter
         private FluxSink<ByteBuffer> fluxSink;
+        private final Flux<ByteBuffer> flux;
         public Publisher<ByteBuffer> getFlux() {
-            return Flux.fromIterable(queue);
+            return flux;
         }
 
         /**
-         * fluxSink is set only once the Flux created here gets a subscriber, so it may stay null.
+         * The replay is connected at once, so fluxSink is set before anything is written.
          */
         public OutputStreamAdapter() {
-            Flux.create(sink -> {
+            final var replay = Flux.<ByteBuffer>create(sink -> {
                 fluxSink = sink;
-            });
+            }).replay();
+            replay.connect();
+            flux = replay;
         }
 
         @Override
         public void write(int b) throws IOException {
             // Each single byte becomes its own one-byte buffer.
-            queue.offer(ByteBuffer.wrap(new byte[]{ (byte)b }));
+            write(new byte[]{ (byte)b }, 0, 1);
         }
 
         @Override
@@ -435,7 +436,6 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
             // wrap does not copy: the queued buffer shares the caller's array, which must not be
             // reused before the body is sent.
             final var buffer = ByteBuffer.wrap(b, off, len);
-            queue.offer(buffer);
             if (fluxSink != null)
                 fluxSink.next(buffer);
         }

@@ -45,6 +45,7 @@ public abstract class SearchInput<T> extends SingleSelectionInput<T> {
         }
 
         public SearchableField(@NonNull String path, @NonNull ComparisonOperator operator) {
+            this.path = path;
             // The path and operator are captured, and a new comparison is built for each searched
             // value.
             this.filterExpressionBuilder = value -> new ComparisonExpression(path, operator, value);

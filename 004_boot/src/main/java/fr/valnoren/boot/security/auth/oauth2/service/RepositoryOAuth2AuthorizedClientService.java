@@ -46,8 +46,11 @@ public class RepositoryOAuth2AuthorizedClientService implements OAuth2Authorized
     public void saveAuthorizedClient(final OAuth2AuthorizedClient authorizedClient, final Authentication principal)
     {
         // Clients without a refresh token are rejected here with IllegalStateException before
-        // anything is saved.
-        authorizedClientInfoRepository.saveItem(OAuth2AuthorizedClientInfo.from(authorizedClient, principal));
+        // anything is saved. The row saved before for this registration and user is replaced, so
+        // only the latest tokens are loaded.
+        final var info = OAuth2AuthorizedClientInfo.from(authorizedClient, principal);
+        removeAuthorizedClient(info.getClientRegistrationId(), info.getPrincipalName());
+        authorizedClientInfoRepository.saveItem(info);
     }
 
     public void removeAuthorizedClient(final String clientRegistrationId, final String principalName)

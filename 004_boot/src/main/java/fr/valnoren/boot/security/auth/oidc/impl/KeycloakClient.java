@@ -15,6 +15,7 @@ import fr.valnoren.boot.web.http.HttpAuthorization;
 import fr.valnoren.boot.web.http.HttpClient;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -52,9 +53,9 @@ public class KeycloakClient extends SimpleOidcClient implements UserTokenProvide
      * @throws OAuth2Exception If an error occurs during authentication.
      */
     private OAuth2Grant getGrant() throws OAuth2Exception {
-        // Once a grant is held it is returned as is; only authenticate() replaces it, so the first
-        // call here triggers a client-credentials login.
-        if (grant == null) {
+        // A held grant is returned while valid; the first call, and any call after it expired,
+        // triggers a client-credentials login.
+        if (grant == null || !grant.isValid()) {
             this.grant = this.authenticate();
         }
         return this.grant;
@@ -132,13 +133,36 @@ public class KeycloakClient extends SimpleOidcClient implements UserTokenProvide
                 // Entries without an "email" attribute are dropped, so the list can be shorter
                 // than what the server returned.
                 var email = attributeMap.get("email");
-                return email != null ? OAuth2AuthenticationManager.createUser(email, attributeMap) : null;
+                return email != null ? OAuth2AuthenticationManager.createUser(email.toString(), toUserAttributes(attributeMap)) : null;
             }).filter(Objects::nonNull).toList();
         } catch (IOException ex) {
             // Only I/O failures are wrapped here; an OAuth2Exception from getGrant() passes
             // through unchanged.
             throw new OAuth2Exception("Unable to find users.", ex);
         }
+    }
+
+    /**
+     * Converts the attributes of a user of the admin API to those read by {@link OAuth2AuthenticationManager#createUser}.
+     * @param attributeMap The attributes of the user representation.
+     * @return The attributes as text, the names also under their OpenId Connect claims.
+     */
+    private static Map<String, String> toUserAttributes(Map<String, Object> attributeMap) {
+        var attributes = new HashMap<String, String>();
+        attributeMap.forEach((name, value) -> {
+            if (value != null) {
+                attributes.put(name, value.toString());
+            }
+        });
+        // The admin API gives firstName and lastName where createUser reads the given_name and
+        // family_name claims.
+        if (attributes.containsKey("firstName")) {
+            attributes.put("given_name", attributes.get("firstName"));
+        }
+        if (attributes.containsKey("lastName")) {
+            attributes.put("family_name", attributes.get("lastName"));
+        }
+        return attributes;
     }
 
     /**
@@ -172,7 +196,7 @@ public class KeycloakClient extends SimpleOidcClient implements UserTokenProvide
                             MultiValueMap.entry("client_id", this.getClientId()),
                             MultiValueMap.entry("client_secret", this.getClientSecret()),
                             MultiValueMap.entry("subject_token", this.getGrant().getAccessToken()),
-                            MultiValueMap.entry("request_token_type", "urn:ietf:params:oauth:token-type:refresh_token"),
+                            MultiValueMap.entry("requested_token_type", "urn:ietf:params:oauth:token-type:refresh_token"),
                             MultiValueMap.entry("requested_subject", userUid)
                     )),
                     HttpClient.ContentReader.forJson(OAuth2Grant.Mapping.class))

@@ -1,0 +1,103 @@
+package fr.valnoren.boot.bean;
+
+import fr.valnoren.boot.cdi.Component;
+import fr.valnoren.boot.stubs.IdentityProviderStub;
+import fr.valnoren.boot.web.http.HttpClient;
+import fr.valnoren.boot.web.http.HttpClientFactory;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Import;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/**
+ * The security set-up in a Spring Boot context of profile test, its aife client on the identity-provider stand-in.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+@ActiveProfiles("test")
+class BootSecurityConfigurationTest
+{
+    @SpringBootConfiguration
+    @EnableAutoConfiguration
+    @Import(BootSecurityConfiguration.class)
+    static class Application
+    {
+    }
+
+    private static IdentityProviderStub idp;
+
+    @BeforeAll
+    static void startIdentityProvider() throws IOException
+    {
+        final var settings = new Properties();
+        settings.setProperty("stubs.idp.client.aife", "aife-secret");
+        idp = new IdentityProviderStub(settings);
+        idp.start(0);
+    }
+
+    @AfterAll
+    static void stopIdentityProvider()
+    {
+        idp.close();
+    }
+
+    @DynamicPropertySource
+    static void identityProvider(final DynamicPropertyRegistry registry)
+    {
+        registry.add("spring.security.oauth2.client.provider.aife.token-uri",
+                () -> idp.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/token");
+    }
+
+    @Autowired
+    private MockMvc mockMvc;
+
+    @Autowired
+    private ApplicationContext context;
+
+    @Test
+    void staticPathsAndErrorAreOpenOtherPathsAreNot() throws Exception
+    {
+        mockMvc.perform(get("/images/logo.png")).andExpect(status().isNotFound());
+        mockMvc.perform(get("/styles/site.css")).andExpect(status().isNotFound());
+        mockMvc.perform(get("/page")).andExpect(status().is4xxClientError()).andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    void aifeTransformerAuthorizesRequestsWithTheClientGrant() throws Exception
+    {
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+        try
+        {
+            final var transformer = context.getBean("aifeRestClientRequestTransformer", HttpClient.RequestTransformer.class);
+            final Map<?, ?> userInfo = Component.<HttpClientFactory>get(HttpClientFactory.class).create(transformer)
+                    .get(idp.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/userinfo", null, HttpClient.ContentReader.forJson(Map.class));
+            assertThat(userInfo.get("sub")).isEqualTo("service-account-aife");
+        }
+        finally
+        {
+            RequestContextHolder.resetRequestAttributes();
+        }
+    }
+}

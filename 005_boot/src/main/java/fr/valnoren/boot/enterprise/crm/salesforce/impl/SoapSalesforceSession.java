@@ -1,0 +1,136 @@
+package fr.valnoren.boot.enterprise.crm.salesforce.impl;
+
+import fr.valnoren.boot.cdi.Component;
+import fr.valnoren.boot.enterprise.crm.salesforce.Salesforce;
+import fr.valnoren.boot.serialization.JsonSerializer;
+import fr.valnoren.boot.text.format.Xml;
+import fr.valnoren.boot.util.MultiValueMap;
+import fr.valnoren.boot.web.http.HttpClient;
+import fr.valnoren.boot.web.http.HttpClientFactory;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import lombok.Getter;
+import lombok.NonNull;
+
+/**
+ * Runs SOQL queries through the SOAP partner query call, with the session id returned by the
+ * login of SoapSalesforceService.
+ */
+@Getter
+public class SoapSalesforceSession implements Salesforce.Session {
+    private static final Charset CHARSET = StandardCharsets.UTF_8;
+
+    private static final String XSI_NAMESPACE = "http://www.w3.org/2001/XMLSchema-instance";
+
+    private static final JsonSerializer JSON_SERIALIZER = new JsonSerializer();
+
+    private final HttpClient httpClient;
+
+    private final URL queryUrl;
+
+    private final String sessionId;
+
+    public SoapSalesforceSession(@NonNull URL queryUrl, @NonNull String sessionId) {
+        httpClient = Component.get(HttpClientFactory.class).create();
+
+        this.queryUrl = queryUrl;
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Escapes a value placed between single quotes in a SOQL query, so "O'Neil" gives "O\'Neil".
+     */
+    public static String escapeString(@NonNull String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    @Override
+    public <T extends Salesforce.Entity> List<T> executeQuery(@NonNull String soql, @NonNull Class<T> type)
+        throws Salesforce.Exception {
+        try {
+            String content = httpClient.post(
+                queryUrl.toString(),
+                null,
+                MultiValueMap.of("charset", CHARSET.name(), "SOAPAction", "query"),
+                HttpClient.ContentWriter.forText(createQuerySoapMessage(soql), CHARSET, "text/xml"),
+                HttpClient.ContentReader.forText(CHARSET));
+
+            return parseRecords(content, type);
+        }
+        catch (HttpClient.ResponseException ex) {
+            throw new Salesforce.Exception(SoapSalesforceService.parseError((String)ex.getResponse().getContent()));
+        }
+        catch (IOException ex) {
+            throw new Salesforce.Exception("Unable to execute query.", ex);
+        }
+    }
+
+    private String createQuerySoapMessage(String soql) {
+        return String.format(
+            "<env:Envelope"
+                + " xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:urn=\"urn:partner.soap.sforce.com\">"
+                + "<env:Header>"
+                + "<urn:SessionHeader><urn:sessionId>%s</urn:sessionId></urn:SessionHeader>"
+                + "</env:Header>"
+                + "<env:Body>"
+                + "<urn:query><urn:queryString>%s</urn:queryString></urn:query>"
+                + "</env:Body>"
+                + "</env:Envelope>",
+            Xml.escapeString(sessionId),
+            Xml.escapeString(soql));
+    }
+
+    /**
+     * Each "records" element becomes one entity: its child elements, such as sf:InstallDate, are
+     * read as the properties of the same name with a lower-case first letter. Nil values are left
+     * out.
+     */
+    private static <T extends Salesforce.Entity> List<T> parseRecords(String content, Class<T> type)
+        throws IOException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            NodeList records = factory.newDocumentBuilder()
+                .parse(new InputSource(new StringReader(content)))
+                .getElementsByTagNameNS("*", "records");
+
+            List<T> entities = new ArrayList<>(records.getLength());
+            for (int i = 0; i < records.getLength(); ++i) {
+                Map<String, String> propertyMap = new LinkedHashMap<>();
+                for (Node node = records.item(i).getFirstChild(); node != null; node = node.getNextSibling()) {
+                    if (node instanceof Element element
+                        && !"type".equals(element.getLocalName())
+                        && !"true".equals(element.getAttributeNS(XSI_NAMESPACE, "nil"))) {
+                        String name = element.getLocalName();
+                        propertyMap.put(Character.toLowerCase(name.charAt(0)) + name.substring(1), element.getTextContent());
+                    }
+                }
+                entities.add(JSON_SERIALIZER.getObjectMapper().convertValue(propertyMap, type));
+            }
+            return entities;
+        }
+        catch (IOException ex) {
+            throw ex;
+        }
+        catch (java.lang.Exception ex) {
+            throw new IOException("Invalid query response.", ex);
+        }
+    }
+}

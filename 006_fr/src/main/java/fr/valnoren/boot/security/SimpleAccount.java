@@ -1,0 +1,29 @@
+package fr.valnoren.boot.security;
+
+import java.io.Serializable;
+
+import lombok.Value;
+
+/**
+ * A simple immutable {@link Account}.
+ */
+@Value
+public class SimpleAccount implements Account, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * The domain id.
+     */
+    String domainId;
+
+    /**
+     * The id.
+     */
+    String id;
+
+    /**
+     * The name.
+     */
+    String name;
+}

@@ -1,0 +1,55 @@
+package fr.valnoren.boot.text;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import fr.valnoren.boot.text.json.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class TextTest {
+
+    @Test
+    void jsonParserReadsNestedValues() {
+        Object value = new JsonParser().parse("{\"a\": [1, true, null, -2.5], \"b\": {\"c\": \"x\\\"y\\n\"}}");
+
+        assertThat(value).hasToString("{a=[1, true, null, -2.5], b={c=x\"y\n}}");
+    }
+
+    @Test
+    void jsonParserUnicodeEscapeTakesFourDigits() {
+        assertThat(new JsonParser().parse("\"\\u0041bc\"")).isEqualTo("?bc");
+    }
+
+    @Test
+    void jsonParserReportsWhatWasExpectedAndWhere() {
+        assertThatThrownBy(() -> new JsonParser().parse("{\n\"a\" 1}"))
+                .isInstanceOf(ParserException.class)
+                .hasMessage("Invalid input, a pair was expected. (line: 2, column: 5)");
+        assertThatThrownBy(() -> new JsonParser().parse("\"\\q\""))
+                .hasMessageStartingWith("Invalid escape sequence.");
+    }
+
+    @Test
+    void encodersRoundTrip() throws Exception {
+        HexEncoder hex = new HexEncoder();
+        assertThat(hex.encode(new byte[] {0x0f, (byte) 0xa0})).isEqualTo("0fa0");
+        assertThat(hex.decodeString(hex.encodeString("hi"))).isEqualTo("hi");
+        assertThat(new Base64Encoder().encodeString("hi")).isEqualTo("aGk=");
+        assertThat(hex.decodeObject(hex.encodeObject(List.of("x")), List.class)).containsExactly("x");
+    }
+
+    @Test
+    void replacementsApplyInOnePass() {
+        assertThat(TextReplacement.apply("abcdef", List.of(new TextReplacement(1, 2, "XYZ"), new TextReplacement(4, 5, ""))))
+                .isEqualTo("aXYZcdf");
+    }
+
+    @Test
+    void invalidFormatNamesTypeAndValue() {
+        assertThat(new InvalidFormatException("version", "x.y")).hasMessage("Invalid version format: \"x.y\".");
+    }
+}

@@ -1,0 +1,21 @@
+package fr.valnoren.boot.app;
+
+import fr.valnoren.boot.data.DataRepository;
+import fr.valnoren.boot.spring.service.rest.RestOperationHistoryService;
+import fr.valnoren.boot.util.OperationResult;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * The operation history on GET /get-operation-result and /get-operation-results, kept in memory.
+ */
+@RestController
+@RequiredArgsConstructor
+public class OperationHistoryController implements RestOperationHistoryService {
+
+    @Getter
+    private final DataRepository<OperationResult> operationResultRepository;
+}
