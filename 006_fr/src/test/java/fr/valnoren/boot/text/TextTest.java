@@ -3,6 +3,7 @@ package fr.valnoren.boot.text;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import fr.valnoren.boot.text.format.Xml;
 import fr.valnoren.boot.text.json.JsonParser;
 
 import java.util.List;
@@ -46,6 +47,13 @@ class TextTest {
     void replacementsApplyInOnePass() {
         assertThat(TextReplacement.apply("abcdef", List.of(new TextReplacement(1, 2, "XYZ"), new TextReplacement(4, 5, ""))))
                 .isEqualTo("aXYZcdf");
+    }
+
+    @Test
+    void xmlEscapesRoundTripAndElementsAreFound() {
+        assertThat(Xml.escapeString("a<b\u001F")).isEqualTo("a&lt;b&#x1F;");
+        assertThat(Xml.unescapeString("a&lt;b&#x1F;&#x9;")).isEqualTo("a<b\u001F\t");
+        assertThat(Xml.findElement("<r><a x=\"1\"/></r>", "a", 0, false).get().toOffsetString()).isEqualTo("(3, 13)");
     }
 
     @Test

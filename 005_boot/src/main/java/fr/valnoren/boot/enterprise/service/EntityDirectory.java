@@ -144,7 +144,7 @@ public interface EntityDirectory<T extends Entity> extends DataService<T, Entity
 	default Optional<T> findItem(@NonNull String uid) {
 
 		try {
-			return executeQuery(DataQuery.builder()
+			return executeQuery(DataQuery.<T>builder()
 					.take(1L)
 					.where(new ComparisonExpression("uid", ComparisonOperator.EQUALS, uid))
 					.build())

@@ -141,7 +141,7 @@ public final class KeyStore {
 
             // Entries follow the alias enumeration order; one entry that fails to load aborts the
             // whole list.
-            return Collections.unmodifiableList(Streams.of(new EnumerationIterator(delegate.aliases()))
+            return Collections.unmodifiableList(Streams.of(new EnumerationIterator<>(delegate.aliases()))
                                                         .map((alias) -> {
                                                             try {
                                                                 return getEntry(delegate, alias, protectionParameter);

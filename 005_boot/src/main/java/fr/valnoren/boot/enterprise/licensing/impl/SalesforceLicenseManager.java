@@ -85,7 +85,7 @@ public class SalesforceLicenseManager implements LicenseManager {
                 " WHERE AccountId = '", SoapSalesforceSession.escapeString(accountId), "'",
                 " AND Product2Id IN",
                 " (SELECT Id FROM Product2",
-                "  WHERE ProductCode = '", SoapSalesforceSession.escapeString(productCode), "')"))
+                "  WHERE ProductCode = '", SoapSalesforceSession.escapeString(productCode), "')"), Asset.class)
                 .stream()
                 .findFirst();
     }
@@ -96,7 +96,7 @@ public class SalesforceLicenseManager implements LicenseManager {
                 "SELECT Id, Name FROM Account",
                 " WHERE Id IN",
                 " (SELECT Compte__c FROM Infos_techniques_Valnoren__c",
-                "  WHERE Code_Client__c = '", SoapSalesforceSession.escapeString(clientCode), "')"))
+                "  WHERE Code_Client__c = '", SoapSalesforceSession.escapeString(clientCode), "')"), Account.class)
                 .stream()
                 .findFirst();
     }

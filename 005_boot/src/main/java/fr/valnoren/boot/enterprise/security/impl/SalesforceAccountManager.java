@@ -47,7 +47,7 @@ public class SalesforceAccountManager implements AccountManager {
 				"  WHERE Code_Client__c = '",
 				SoapSalesforceSession.escapeString(clientCode), "'",
 				"  AND Mot_de_passe__c = '",
-				SoapSalesforceSession.escapeString(password), "')"))
+				SoapSalesforceSession.escapeString(password), "')"), Salesforce.Entity.class)
 				.stream().findFirst()
 				.map(account -> new SimpleAccount("none", clientCode, account.getName()));
 	}
