@@ -3,6 +3,7 @@ package fr.valnoren.boot.text;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import fr.valnoren.boot.text.format.Html;
 import fr.valnoren.boot.text.format.Xml;
 import fr.valnoren.boot.text.json.JsonParser;
 
@@ -50,7 +51,17 @@ class TextTest {
     }
 
     @Test
-    void xmlEscapesRoundTripAndElementsAreFound() {
+    void variablesAreExpanded() {
+        var expander = new SimpleVariableExpander();
+
+        assertThat(expander.expand("Hi ${n}${id:none:#:;}${x:-}", Map.of("n", "Bo", "id", 42))).isEqualTo("Hi Bo#42;-");
+        assertThatThrownBy(() -> expander.expand("${x}", Map.of()))
+                .isInstanceOf(SimpleVariableExpander.MissingVariableException.class);
+    }
+
+    @Test
+    void htmlAndXmlHelpers() {
+        assertThat(Html.toList(List.of("a", "b"), false, "x")).isEqualTo("<ul class=\"x\"><li>a</li><li>b</li></ul>");
         assertThat(Xml.escapeString("a<b\u001F")).isEqualTo("a&lt;b&#x1F;");
         assertThat(Xml.unescapeString("a&lt;b&#x1F;&#x9;")).isEqualTo("a<b\u001F\t");
         assertThat(Xml.findElement("<r><a x=\"1\"/></r>", "a", 0, false).get().toOffsetString()).isEqualTo("(3, 13)");
