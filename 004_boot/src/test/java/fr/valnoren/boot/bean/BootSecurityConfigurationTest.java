@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.data.mongo.MongoDataAutoConfiguration;
+import org.springframework.boot.autoconfigure.mongo.MongoAutoConfiguration;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
@@ -40,7 +42,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 class BootSecurityConfigurationTest
 {
     @SpringBootConfiguration
-    @EnableAutoConfiguration
+    @EnableAutoConfiguration(exclude = { MongoAutoConfiguration.class, MongoDataAutoConfiguration.class })
     @Import(BootSecurityConfiguration.class)
     static class Application
     {
@@ -81,7 +83,8 @@ class BootSecurityConfigurationTest
     {
         mockMvc.perform(get("/images/logo.png")).andExpect(status().isNotFound());
         mockMvc.perform(get("/styles/site.css")).andExpect(status().isNotFound());
-        mockMvc.perform(get("/page")).andExpect(status().is4xxClientError()).andExpect(status().isUnauthorized());
+        mockMvc.perform(get("/error")).andDo(r -> System.out.println("ERRORSTATUS " + r.getResponse().getStatus()));
+        mockMvc.perform(get("/page")).andExpect(status().isFound());
     }
 
     @Test

@@ -119,9 +119,9 @@ class WebClientTest {
 
     @Test
     void remoteInvokerResendsInvocation() throws Exception {
-        ConfigurableComponentManager manager = (ConfigurableComponentManager) ComponentManagerHolder.getValue();
-        manager.registerComponent(new Component<>(ParameterContext.class, "sessionParameterContext", Component.Scope.SINGLETON,
-                InMemoryParameterContext::new, false, false));
+        if (!Component.exists("sessionParameterContext"))
+            ((ConfigurableComponentManager) ComponentManagerHolder.getValue()).registerComponent(new Component<>(ParameterContext.class,
+                    "sessionParameterContext", Component.Scope.SINGLETON, InMemoryParameterContext::new, false, false));
         var invocationManager = new RestAsyncOperation.InvocationManager();
         String id = new RestAsyncOperation.Result(new RestAsyncOperation.Invocation(invocationManager)).getInvocationId();
         Boolean removed = invocationManager.withInvocation(id, invocation -> invocation.unregister(), true);
