@@ -14,11 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.data.mongo.MongoDataAutoConfiguration;
-import org.springframework.boot.autoconfigure.mongo.MongoAutoConfiguration;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.autoconfigure.web.servlet.WebMvcTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Import;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -34,15 +30,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * The security set-up in a Spring Boot context of profile test, its aife client on the identity-provider stand-in.
+ * The security set-up in a Spring MVC context of profile test, its aife client on the identity-provider stand-in.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
+@WebMvcTest
 @ActiveProfiles("test")
 class BootSecurityConfigurationTest
 {
     @SpringBootConfiguration
-    @EnableAutoConfiguration(exclude = { MongoAutoConfiguration.class, MongoDataAutoConfiguration.class })
     @Import(BootSecurityConfiguration.class)
     static class Application
     {
@@ -83,7 +77,8 @@ class BootSecurityConfigurationTest
     {
         mockMvc.perform(get("/images/logo.png")).andExpect(status().isNotFound());
         mockMvc.perform(get("/styles/site.css")).andExpect(status().isNotFound());
-        mockMvc.perform(get("/error")).andDo(r -> System.out.println("ERRORSTATUS " + r.getResponse().getStatus()));
+        // The error page answers itself, with no status given: 500.
+        mockMvc.perform(get("/error")).andExpect(status().isInternalServerError());
         mockMvc.perform(get("/page")).andExpect(status().isFound());
     }
 

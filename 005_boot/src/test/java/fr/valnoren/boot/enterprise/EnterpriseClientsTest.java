@@ -56,9 +56,10 @@ class EnterpriseClientsTest {
 
         assertThat(Component.get("versionManagerClient", VersionManager.Client.class).getLastVersion(Branch.VALNOREN, Application.MARCO))
                 .hasToString("2.4.1");
-        if (false) assertThat(Component.get("accountManagerClient", AccountManager.Client.class).authenticate(Branch.VALNOREN, "C0042", "c0042-secret")
+        assertThat(Component.get("accountManagerClient", AccountManager.Client.class).authenticate(Branch.VALNOREN, "C0042", "c0042-secret")
                 .getName()).isEqualTo("Mairie de Valnoren");
-
+        assertThat(Component.get("signatureManagerClient", SignatureManager.Client.class)
+                .verifySignature(dir.resolve("note.txt"), null).hasErrors()).isFalse();
         var proxyUrl = ((UrlProxy.Client) Component.get(UrlProxy.class)).proxify(new URL("https://example.org/a"), 60000);
         assertThat(proxyUrl.toString()).startsWith(System.getProperty("boot.enterprise.service.urlProxy.url") + "/access/");
     }
