@@ -229,7 +229,14 @@ public abstract class Parser {
         if (!parseCharacter(start))
             return false;
         StringBuilder builder = new StringBuilder();
-        while (!parseCharacter(end)) {
+        while (true) {
+            if (parseCharacter(end)) {
+                // A doubled end delimiter stands for itself when the delimiter is its own escape
+                if (end != escape || !parseCharacter(end))
+                    break;
+                builder.append(end);
+                continue;
+            }
             if (isEndOfStream(character))
                 return false;
             if (parseCharacter(escape)) {

@@ -51,6 +51,7 @@ class ReflectionTest {
         assertThat(BeanFieldPath.parse("a.b[0].c").getFields()).extracting(BeanField::getId).containsExactly("a", "b", "c");
         assertThat(BeanFieldPath.createIndexed("map", "it's", true)).isEqualTo("map['it''s']");
         assertThat(((BeanIndexedField) BeanFieldPath.parse("map['a.b']").getFields().get(0)).getIndex()).isEqualTo("a.b");
+        assertThat(((BeanIndexedField) BeanFieldPath.parse("map['it''s']").getFields().get(0)).getIndex()).isEqualTo("it's");
         assertThat(BeanFieldPath.toId("list[0]")).isEqualTo("list__0__");
         assertThat(BeanFieldPath.startsWith("ab.c", "a")).isFalse();
         Pair<Integer, String[]> closest = BeanFieldPath.findClosestPath("a.b.c", List.of(new Pair<>("a", 1), new Pair<>("a.b", 2))).get();

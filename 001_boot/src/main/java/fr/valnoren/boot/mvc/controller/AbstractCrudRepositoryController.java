@@ -75,14 +75,12 @@ public abstract class AbstractCrudRepositoryController<M extends DataModel<?>, V
     /**
      * {@inheritDoc}
      * <p>
-     * This implementation resolves the model with {@link #getModel(String)} and passes it to {@code deleteItem} on the
-     * repository returned by {@link #getRepository()}.
+     * This implementation calls {@code deleteItem(uid)} on the repository returned by {@link #getRepository()}.
      * </p>
      */
     @Override
     public void deleteModel(final String uid) throws Exception {
-        // Resolve the model from its UID before deleting it
-        repository.deleteItem(getModel(uid));
+        repository.deleteItem(uid);
     }
 
 }

@@ -102,7 +102,7 @@ public class DispatchController implements Controller, ServletContextAware {
             String contextPath = servletContext.getContextPath();
             // An application deployed at the root has an empty context path, so nothing is
             // stripped.
-            if (!contextPath.isEmpty() && routeLink.startsWith(contextPath)) {
+            if (!contextPath.isEmpty() && (routeLink.equals(contextPath) || routeLink.startsWith(contextPath + Urls.SEPARATOR))) {
                 routeLink = routeLink.substring(contextPath.length());
             }
         }

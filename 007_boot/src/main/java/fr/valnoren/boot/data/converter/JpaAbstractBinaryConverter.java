@@ -1,6 +1,6 @@
 package fr.valnoren.boot.data.converter;
 
-import fr.valnoren.boot.serialization.Serializer;
+import fr.valnoren.boot.serialization.ObjectSerializer;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public abstract class JpaAbstractBinaryConverter<T> implements AttributeConverte
     @NonNull
     private final Class<? extends T> type;
     @NonNull
-    private final Serializer serializer;
+    private final ObjectSerializer serializer;
 
     @Override
     public byte[] convertToDatabaseColumn(T obj) {

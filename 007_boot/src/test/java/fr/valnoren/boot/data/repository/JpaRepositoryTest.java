@@ -16,6 +16,7 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
+import jakarta.persistence.Table;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaQuery;
 import jakarta.persistence.criteria.Root;
@@ -45,6 +46,7 @@ class JpaRepositoryTest {
     static class Config {}
 
     @Entity
+    @Table(name = "person")
     @Data
     @NoArgsConstructor
     @AllArgsConstructor

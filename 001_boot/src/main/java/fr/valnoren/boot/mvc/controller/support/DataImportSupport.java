@@ -46,15 +46,16 @@ public interface DataImportSupport<T> extends Controller {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	default Stream<T> createImportStream(InputStream inputStream, ObjectReader objectReader) throws IOException {
 		try {
 			// Resolve the item type from the generic parameter of onImport(DataImport<T>)
 			Method onImportMethod = getClass().getMethod("onImport", DataImport.class);
 			// Reads T from the controller's own onImport(DataImport<T>) signature, e.g.
 			// onImport(DataImport<Person>) yields Person.
-			Class<?> type = GenericTypeResolver.resolveType(((ParameterizedType) onImportMethod.getGenericParameterTypes()[0]).getActualTypeArguments()[0], getClass());
+			Class<?> type = (Class<?>) GenericTypeResolver.resolveType(((ParameterizedType) onImportMethod.getGenericParameterTypes()[0]).getActualTypeArguments()[0], getClass());
 			// The reader is asked for a Stream<T>, e.g. Stream<Person>.
-			return objectReader.readObject(inputStream, ResolvableType.forClassWithGenerics(Stream.class, type).getType());
+			return (Stream<T>) objectReader.readObject(inputStream, ResolvableType.forClassWithGenerics(Stream.class, type).getType());
 		} catch (NoSuchMethodException ex) {
 			throw new IllegalStateException(ex);
 		}

@@ -44,7 +44,7 @@ public interface RestOperationHistoryService {
     	// No sort order is needed for a single match; when no item has this id, get() throws
     	// NoSuchElementException.
     	return getOperationResultRepository().stream(
-				new DataFilter("id", ComparisonOperator.EQUALS, id),
+				new DataFilter<>("id", ComparisonOperator.EQUALS, id),
     			null
 				).findAny().get();
     }

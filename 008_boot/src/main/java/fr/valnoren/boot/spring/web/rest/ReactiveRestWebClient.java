@@ -129,7 +129,7 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
         // Adapter readers let WebClient decode the body directly; any other reader gets the raw
         // bytes through a pipe.
         return contentReader instanceof ContentReaderAdapter adapter
-            ? executeMonoRequest(requestBodySpec, (BodyExtractor)adapter.getDelegate())
+            ? executeMonoRequest(requestBodySpec, (BodyExtractor<Mono<T>>)adapter.getDelegate())
             : executeFluxRequest(requestBodySpec, contentReader);
     }
 
