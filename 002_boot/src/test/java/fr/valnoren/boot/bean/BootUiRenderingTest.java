@@ -11,6 +11,7 @@ import fr.valnoren.boot.ui.data.DataColumn;
 import fr.valnoren.boot.ui.data.DataTable;
 import fr.valnoren.boot.ui.display.Label;
 import fr.valnoren.boot.ui.rendering.Renderer;
+import fr.valnoren.boot.ui.rendering.Theme;
 import fr.valnoren.boot.ui.rendering.impl.ThymeleafRenderer;
 
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,8 @@ import java.util.List;
 import lombok.Value;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.util.TestPropertyValues;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.io.ClassPathResource;
@@ -38,6 +41,18 @@ class BootUiRenderingTest {
 	}
 
 	static class Custom extends Component {
+	}
+
+	@Test
+	void configurationGivesTheThemeAndTheRenderer() {
+		try (AnnotationConfigApplicationContext spring = new AnnotationConfigApplicationContext()) {
+			TestPropertyValues.of("application.id=test", "application.name=Test", "application.version=2.0.0").applyTo(spring);
+			spring.register(BootSpringConfiguration.class);
+			spring.refresh();
+
+			assertThat(((ThymeleafRenderer) spring.getBean(Renderer.class)).getResourceHash()).hasSize(8);
+			assertThat(spring.getBean(Theme.class).getStylesheetPath()).isEqualTo("/styles/bootstrap.min.css");
+		}
 	}
 
 	@Test
@@ -61,13 +76,14 @@ class BootUiRenderingTest {
 				new ThymeleafEvaluationContext(spring, null));
 		context.setVariable("components", List.of(label, table));
 
-		final String html = engine.process("ui-test", context).replaceAll("\\s+", " ");
+		// Ids are left out: CellRenderers' shared empty cells take theirs when the class is first loaded.
+		final String html = engine.process("ui-test", context).replaceAll("\\s+", " ").replaceAll(" id=\"c_\\d+\"", "");
 
-		assertThat(html).contains("<span id=\"c_1\" class=\"break-word-wrap\">a &lt; b</span>",
-				"<table class=\"table table-bordered table-striped\" id=\"c_2\">",
-				"<th class=\"left\"><span id=\"c_3\" class=\"break-word-wrap\">Name</span></th>",
-				"<td class=\"left\"><span id=\"c_4\" class=\"break-word-wrap\">Ann</span></td>",
-				"<td class=\"left\"><span id=\"c_5\" class=\"break-word-wrap\">Bob</span></td>");
+		assertThat(html).contains("<span class=\"break-word-wrap\">a &lt; b</span>",
+				"<table class=\"table table-bordered table-striped\">",
+				"<th class=\"left\"><span class=\"break-word-wrap\">Name</span></th>",
+				"<td class=\"left\"><span class=\"break-word-wrap\">Ann</span></td>",
+				"<td class=\"left\"><span class=\"break-word-wrap\">Bob</span></td>");
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public final class UiTestComponents {
 		register(manager, "mvcConversionService", FormattingConversionService.class, conversionService);
 		register(manager, "parameterSerializer", JsonSerializer.class, new JsonSerializer());
 		manager.registerComponent(new Component<>(MessageSource.class, "uiTestMessageSource", Component.Scope.SINGLETON,
-				() -> new SimpleMessageSource("ui-test-messages"), false, true));
+				() -> new SimpleMessageSource("boot-ui-messages"), false, true));
 		ComponentManagerHolder.setValue(manager);
 		return manager;
 	}

@@ -24,7 +24,7 @@ public class OAuth2ServiceSecurityConfiguration {
 	public static final String ANY_PATH_PATTERN = "/**";
 	public static final String ANY_SERVICE_PATH_PATTERN = SERVICE_BASE_PATH + ANY_PATH_PATTERN;
 
-	@Value("${boot.marco.idp.service.paths:#{[]}}")
+	@Value("${boot.marco.idp.service.paths:#{{}}}")
 	private List<String> servicePaths;
 
 	@Bean

@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import fr.valnoren.boot.cdi.Component;
 import fr.valnoren.boot.cdi.ComponentManager;
 import fr.valnoren.boot.cdi.ComponentManagerHolder;
+import fr.valnoren.boot.cdi.ConfigurableComponentManager;
 import fr.valnoren.boot.net.Proxy;
 import fr.valnoren.boot.net.SimpleProxy;
 import fr.valnoren.boot.spring.ApplicationContext;
@@ -62,7 +63,7 @@ class BootApplicationTest {
 
     @Test
     void componentManagerIsBackedBySpring() {
-        ComponentManagerHolder.getValue().registerComponent(new Component<>(Probe.class, Probe::new, false, false));
+        ((ConfigurableComponentManager) ComponentManagerHolder.getValue()).registerComponent(new Component<>(Probe.class, Probe::new, false, false));
         assertThat(Component.get(Probe.class)).isInstanceOf(Probe.class);
         assertThatThrownBy(() -> Component.get("nope")).isInstanceOf(ComponentManager.ComponentNotFoundException.class);
     }
@@ -80,6 +81,10 @@ class BootApplicationTest {
         assertThat(response.getBody()).isEqualTo("hi");
         assertThat(response.getHeaders().getContentDisposition().getFilename()).isEqualTo("a.txt");
         assertThat(response.getHeaders().getContentDisposition().isAttachment()).isTrue();
+
+        final var outside = new BlobService.Token("../x", "x", "text/plain", true).toString();
+        assertThat(rest.getForEntity(URI.create("http://localhost:" + port + "/blobs/serve?token="
+                + URLEncoder.encode(outside, StandardCharsets.UTF_8)), String.class).getStatusCode().value()).isEqualTo(500);
     }
 
     @Test

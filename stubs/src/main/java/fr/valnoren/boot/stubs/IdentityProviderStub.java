@@ -1,11 +1,18 @@
 package fr.valnoren.boot.stubs;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -17,8 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the identity provider: a Keycloak server under {@code /auth}, one realm.
  * <p>
- * Answers the token endpoint ({@code client_credentials}, {@code refresh_token}, token exchange), user info and the
- * admin list of users, issuing random tokens and checking them against those it issued. Settings
+ * Answers the token endpoint ({@code client_credentials}, {@code refresh_token}, token exchange,
+ * {@code authorization_code}), the sign-in page (by e-mail, no password), user info, the published signing key and
+ * the admin list of users, issuing JWT access tokens signed with that key (refresh tokens are random) and checking
+ * them against those it issued. Settings
  * ({@code stubs.idp.*}): {@code realm}; {@code client.<id>=<secret>}; {@code user.<id>=<e-mail>,<first
  * name>,<last name>}; {@code tokenLifetime} and {@code refreshTokenLifetime} in seconds.
  * </p>
@@ -31,7 +40,23 @@ public class IdentityProviderStub extends StubServer
 
     private static final String REFRESH_TOKEN_TYPE = "urn:ietf:params:oauth:token-type:refresh_token";
 
+    private static final String KEY_ID = "stub";
+
     private final SecureRandom random = new SecureRandom();
+
+    /**
+     * The key that signs the access and ID tokens, published at the realm's {@code certs} endpoint.
+     */
+    private final KeyPair keyPair;
+
+    /**
+     * The authorization codes given at sign-in and not yet exchanged, by value.
+     */
+    private final Map<String, Code> codes = new ConcurrentHashMap<>();
+
+    private record Code(String clientId, String userId, String scope, String redirectUri, String nonce)
+    {
+    }
 
     private final String realm;
 
@@ -64,6 +89,16 @@ public class IdentityProviderStub extends StubServer
         realm = settings.getProperty("stubs.idp.realm", "valnoren");
         tokenLifetime = Long.parseLong(settings.getProperty("stubs.idp.tokenLifetime", "300"));
         refreshTokenLifetime = Long.parseLong(settings.getProperty("stubs.idp.refreshTokenLifetime", "1800"));
+        try
+        {
+            final var generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keyPair = generator.generateKeyPair();
+        }
+        catch(GeneralSecurityException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
         for(final var name : settings.stringPropertyNames())
         {
             if(name.startsWith("stubs.idp.client."))
@@ -92,6 +127,8 @@ public class IdentityProviderStub extends StubServer
         final var realmPath = "/auth/realms/" + realm + "/protocol/openid-connect/";
         server.createContext(realmPath + "token", this::token);
         server.createContext(realmPath + "userinfo", this::userInfo);
+        server.createContext(realmPath + "auth", this::authorize);
+        server.createContext(realmPath + "certs", this::certs);
         server.createContext("/auth/admin/realms/" + realm + "/users", this::users);
     }
 
@@ -147,6 +184,23 @@ public class IdentityProviderStub extends StubServer
                     final var grant = grant(clientId, userId, form.getOrDefault("scope", subjectToken.scope()),
                             requestedType.equals(REFRESH_TOKEN_TYPE));
                     grant.put("issued_token_type", requestedType);
+                    sendJson(exchange, 200, grant);
+                }
+            }
+            case "authorization_code" ->
+            {
+                final var code = codes.remove(form.getOrDefault("code", ""));
+                if(code == null || !code.clientId().equals(clientId) || !code.redirectUri().equals(form.get("redirect_uri")))
+                {
+                    sendJson(exchange, 400, error("invalid_grant", "Invalid authorization code"));
+                }
+                else
+                {
+                    final var grant = grant(clientId, code.userId(), code.scope(), true);
+                    if(List.of(code.scope().split(" ")).contains("openid"))
+                    {
+                        grant.put("id_token", idToken(code));
+                    }
                     sendJson(exchange, 200, grant);
                 }
             }
@@ -216,9 +270,152 @@ public class IdentityProviderStub extends StubServer
     {
         final var bytes = new byte[32];
         random.nextBytes(bytes);
-        final var value = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        final var id = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        final var value = token.refresh() ? id : sign(accessTokenClaims(token, id));
         tokens.put(value, token);
         return value;
+    }
+
+    private Map<String, Object> accessTokenClaims(final Token token, final String id)
+    {
+        final var claims = new LinkedHashMap<String, Object>();
+        claims.put("jti", id);
+        claims.put("iss", getUrl() + "/auth/realms/" + realm);
+        claims.put("sub", token.userId() != null ? token.userId() : "service-account-" + token.clientId());
+        claims.put("azp", token.clientId());
+        claims.put("scope", token.scope());
+        claims.put("iat", Instant.now().getEpochSecond());
+        claims.put("exp", token.expiresAt().getEpochSecond());
+        return claims;
+    }
+
+    private String idToken(final Code code)
+    {
+        final var claims = new LinkedHashMap<String, Object>();
+        claims.put("iss", getUrl() + "/auth/realms/" + realm);
+        claims.put("sub", code.userId());
+        claims.put("aud", code.clientId());
+        claims.put("azp", code.clientId());
+        claims.put("iat", Instant.now().getEpochSecond());
+        claims.put("exp", Instant.now().plusSeconds(tokenLifetime).getEpochSecond());
+        if(code.nonce() != null)
+        {
+            claims.put("nonce", code.nonce());
+        }
+        return sign(claims);
+    }
+
+    /**
+     * A JWT of the claims, signed with RS256 by the published key.
+     */
+    private String sign(final Map<String, Object> claims)
+    {
+        final var encoder = Base64.getUrlEncoder().withoutPadding();
+        try
+        {
+            final var content = encoder.encodeToString(JSON.writeValueAsBytes(Map.of("alg", "RS256", "typ", "JWT", "kid", KEY_ID)))
+                    + "." + encoder.encodeToString(JSON.writeValueAsBytes(claims));
+            final var signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(keyPair.getPrivate());
+            signature.update(content.getBytes(StandardCharsets.US_ASCII));
+            return content + "." + encoder.encodeToString(signature.sign());
+        }
+        catch(GeneralSecurityException | JsonProcessingException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /**
+     * The published signing key, as a JSON Web Key Set.
+     */
+    private void certs(final HttpExchange exchange) throws IOException
+    {
+        final var key = (RSAPublicKey)keyPair.getPublic();
+        final var encoder = Base64.getUrlEncoder().withoutPadding();
+        sendJson(exchange, 200, Map.of("keys", List.of(Map.of("kty", "RSA", "kid", KEY_ID, "use", "sig", "alg", "RS256",
+                "n", encoder.encodeToString(key.getModulus().toByteArray()),
+                "e", encoder.encodeToString(key.getPublicExponent().toByteArray())))));
+    }
+
+    /**
+     * The sign-in page of the authorization code flow: GET shows the form, POST signs the user in by e-mail and sends
+     * the browser back to the client's redirect URI with a code.
+     */
+    private void authorize(final HttpExchange exchange) throws IOException
+    {
+        final var post = "POST".equals(exchange.getRequestMethod());
+        final var params = post ? readForm(exchange) : readQuery(exchange);
+        final var redirectUri = params.get("redirect_uri");
+        if(!"code".equals(params.get("response_type")) || !clients.containsKey(params.get("client_id")) || redirectUri == null)
+        {
+            sendPage(exchange, 400, "<p>Invalid authorization request.</p>");
+            return;
+        }
+        final var user = users.values().stream().filter(u -> post && u.get("email").equals(params.get("username"))).findFirst();
+        if(user.isEmpty())
+        {
+            final var form = new StringBuilder("<form method=\"post\">");
+            params.forEach((name, value) -> form.append("<input type=\"hidden\" name=\"").append(escape(name))
+                    .append("\" value=\"").append(escape(value)).append("\">"));
+            form.append("<label>E-mail <input name=\"username\"></label> <button type=\"submit\">Sign in</button></form>");
+            sendPage(exchange, post ? 401 : 200, form.toString());
+            return;
+        }
+        final var code = issueCode();
+        codes.put(code, new Code(params.get("client_id"), (String)user.get().get("id"), params.getOrDefault("scope", ""),
+                redirectUri, params.get("nonce")));
+        var location = redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + code;
+        if(params.get("state") != null)
+        {
+            location += "&state=" + URLEncoder.encode(params.get("state"), StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
+    private String issueCode()
+    {
+        final var bytes = new byte[16];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /**
+     * The parameters of the query string; a repeated one keeps its first value.
+     */
+    private static Map<String, String> readQuery(final HttpExchange exchange)
+    {
+        final var query = new LinkedHashMap<String, String>();
+        final var raw = exchange.getRequestURI().getRawQuery();
+        for(final var pair : raw == null ? new String[0] : raw.split("&"))
+        {
+            final var index = pair.indexOf('=');
+            if(index > 0)
+            {
+                query.putIfAbsent(java.net.URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private static void sendPage(final HttpExchange exchange, final int status, final String body) throws IOException
+    {
+        final var bytes = ("<!DOCTYPE html><html><head><title>Sign in</title></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try(var out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    private static String escape(final String value)
+    {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**

@@ -41,6 +41,8 @@ public final class Stubs
         start(stubs, settings, "stubs.vault.port", DocumentVaultStub::new);
         start(stubs, settings, "stubs.services.port", EnterpriseServicesStub::new);
         start(stubs, settings, "stubs.directories.port", EntityDirectoriesStub::new);
+        start(stubs, settings, "stubs.userSession.port", UserSessionStub::new);
+        start(stubs, settings, "stubs.marco.port", MarcoServicesStub::new);
         return stubs;
     }
 

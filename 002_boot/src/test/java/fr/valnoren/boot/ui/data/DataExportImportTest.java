@@ -27,7 +27,7 @@ class DataExportImportTest {
 
 		export.run(() -> Stream.of(new Item("1", "a"), new Item("2", "b")));
 
-		assertThat(output.toString()).isEqualTo("?");
+		assertThat(output.toString()).isEqualToIgnoringNewLines("id,name1,a2,b");
 		assertThat(new DataImport<>("orders", export.getFileInfo(), Stream.of("c")).stream()).containsExactly("c");
 	}
 

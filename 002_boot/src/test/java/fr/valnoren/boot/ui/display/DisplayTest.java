@@ -29,7 +29,7 @@ class DisplayTest {
 		assertThat(dialog.isVisible()).isFalse();
 		dialog.show("Saved");
 		assertThat(dialog.isVisible()).isTrue();
-		assertThat(dialog.getValidateButtonName()).isEqualTo("OK");
+		assertThat(dialog.getValidateButtonName()).isEqualTo("Validate");
 		BindableComponent.bindAll(model);
 		assertThat(model.get(PostBackForm.BOUND_OBJECT_ID)).isEqualTo("order");
 		assertThat(new Label(42).getValue()).isEqualTo("42");

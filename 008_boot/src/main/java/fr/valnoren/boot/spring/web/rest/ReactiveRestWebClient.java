@@ -223,13 +223,12 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
     protected <T> HttpClient.Response<T> executeFluxRequest(@NonNull final WebClient.RequestBodySpec request, @NonNull final HttpClient.ContentReader<T> contentReader) throws E {
         // The response body is piped to the content reader, which runs on another thread
         try (final var pis = new PipedInputStream(32*1024)) {
+            // Connected before the reader starts: reading an unconnected pipe fails and closes it.
+            final var pos = new PipedOutputStream(pis);
             final var reader = ForkJoinPool.commonPool().submit(() -> contentReader.read(pis));
 
             final var boxedClientResponse = new Box<ClientResponse>();
-            try (final var pos = new PipedOutputStream()) {
-                // Must be connected before the first write.
-                pis.connect(pos);
-
+            try (pos) {
                 DataBufferUtils.write(executeFluxRequest(request, (ClientResponse response) -> {
                             boxedClientResponse.setValue(response);
                             return response.bodyToFlux(DataBuffer.class);

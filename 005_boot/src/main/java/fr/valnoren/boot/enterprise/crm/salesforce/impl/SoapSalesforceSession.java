@@ -19,11 +19,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -126,10 +128,7 @@ public class SoapSalesforceSession implements Salesforce.Session {
             }
             return entities;
         }
-        catch (IOException ex) {
-            throw ex;
-        }
-        catch (java.lang.Exception ex) {
+        catch (ParserConfigurationException | SAXException | IllegalArgumentException ex) {
             throw new IOException("Invalid query response.", ex);
         }
     }

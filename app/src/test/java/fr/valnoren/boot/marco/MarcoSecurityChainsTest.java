@@ -1,0 +1,164 @@
+package fr.valnoren.boot.marco;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import fr.valnoren.boot.app.BootApplication;
+import fr.valnoren.boot.stubs.IdentityProviderStub;
+import fr.valnoren.boot.stubs.Stubs;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.security.Principal;
+import java.util.Map;
+
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.context.annotation.Import;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * The program with each of the Marco security chains in turn (K2), against the identity-provider stand-in.
+ */
+class MarcoSecurityChainsTest {
+
+	static final IdentityProviderStub IDP = start();
+
+	static final String PAGE = "/execute-query?query=find";
+
+	final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	int port;
+
+	static IdentityProviderStub start() {
+		try {
+			return (IdentityProviderStub) new IdentityProviderStub(Stubs.settings()).start(0);
+		} catch (IOException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	@DynamicPropertySource
+	static void idpSettings(DynamicPropertyRegistry registry) {
+		var realm = IDP.getUrl() + "/auth/realms/valnoren/protocol/openid-connect";
+		registry.add("boot.marco.idp.url", () -> realm);
+		for (var endpoint : Map.of("authorization-uri", "/auth", "token-uri", "/token", "user-info-uri", "/userinfo",
+				"jwk-set-uri", "/certs").entrySet()) {
+			registry.add("spring.security.oauth2.client.provider.marco." + endpoint.getKey(), () -> realm + endpoint.getValue());
+		}
+		registry.add("spring.security.oauth2.resourceserver.jwt.jwk-set-uri", () -> realm + "/certs");
+	}
+
+	HttpResponse<String> get(String url, String authorization) throws Exception {
+		var request = HttpRequest.newBuilder(URI.create(url.startsWith("/") ? "http://localhost:" + port + url : url));
+		if (authorization != null) {
+			request.header("Authorization", authorization);
+		}
+		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/**
+	 * An access token of the marco client, from the stand-in's token endpoint.
+	 */
+	String clientToken() throws Exception {
+		var response = http.send(HttpRequest.newBuilder(URI.create(IDP.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/token"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("grant_type=client_credentials&client_id=marco&client_secret=marco-secret"))
+				.build(), HttpResponse.BodyHandlers.ofString());
+		return new ObjectMapper().readTree(response.body()).get("access_token").asText();
+	}
+
+	String location(HttpResponse<?> response) {
+		assertThat(response.statusCode()).isEqualTo(302);
+		return response.headers().firstValue("Location").orElseThrow();
+	}
+
+	@Nested
+	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+	class WithoutSettings {
+
+		@LocalServerPort
+		void setPort(int port) {
+			MarcoSecurityChainsTest.this.port = port;
+		}
+
+		@Test
+		void everythingIsOpen() throws Exception {
+			assertThat(get(PAGE, null).statusCode()).isEqualTo(200);
+		}
+	}
+
+	@Nested
+	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+			properties = "boot.marco.idp.client.enabled=true")
+	class WithTheClientChain {
+
+		@LocalServerPort
+		void setPort(int port) {
+			MarcoSecurityChainsTest.this.port = port;
+		}
+
+		@Test
+		void aProtectedPageGoesThroughTheLoginOfTheIdentityProvider() throws Exception {
+			var authorize = location(get(location(get(PAGE, null)), null));
+			assertThat(authorize).startsWith(IDP.getUrl()).contains("client_id=marco");
+			assertThat(get(authorize, null).body()).contains("name=\"username\"");
+
+			var signIn = http.send(HttpRequest.newBuilder(URI.create(authorize))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(URI.create(authorize).getRawQuery() + "&username=jo%40valnoren.test"))
+					.build(), HttpResponse.BodyHandlers.ofString());
+			var back = location(get(location(signIn), null));
+			var page = get(back, null);
+			assertThat(page.statusCode()).isEqualTo(200);
+			assertThat(page.uri().getPath()).isEqualTo("/execute-query");
+		}
+	}
+
+	@Nested
+	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+			properties = "boot.marco.idp.service.enabled=true")
+	@Import(WithTheServiceChain.Probe.class)
+	class WithTheServiceChain {
+
+		@LocalServerPort
+		void setPort(int port) {
+			MarcoSecurityChainsTest.this.port = port;
+		}
+
+		@RestController
+		static class Probe {
+
+			@GetMapping("/service/rest/whoami")
+			String whoami(Principal principal) {
+				return principal.getName();
+			}
+		}
+
+		@Test
+		void aServiceAnswersABearerTokenOfTheIdentityProvider() throws Exception {
+			var token = clientToken();
+			assertThat(get("/service/rest/whoami", null).statusCode()).isEqualTo(401);
+			var response = get("/service/rest/whoami", "Bearer " + token);
+			assertThat(response.statusCode()).isEqualTo(200);
+			assertThat(response.body()).isEqualTo("service-account-marco");
+		}
+
+		@Test
+		void aTokenWithAnotherSignatureIsRefused() throws Exception {
+			var token = clientToken();
+			var forged = token.substring(0, token.lastIndexOf('.') + 1) + new StringBuilder(token.substring(token.lastIndexOf('.') + 1)).reverse();
+			assertThat(get("/service/rest/whoami", "Bearer " + forged).statusCode()).isEqualTo(401);
+		}
+	}
+}
