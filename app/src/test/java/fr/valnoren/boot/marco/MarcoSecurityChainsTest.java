@@ -34,7 +34,7 @@ class MarcoSecurityChainsTest {
 
 	static final IdentityProviderStub IDP = start();
 
-	static final String PAGE = "/execute-query?query=find";
+	static final String PAGE = "/service/rest/whoami";
 
 	final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
@@ -59,12 +59,29 @@ class MarcoSecurityChainsTest {
 		registry.add("spring.security.oauth2.resourceserver.jwt.jwk-set-uri", () -> realm + "/certs");
 	}
 
+	/**
+	 * A page that tells who is signed in.
+	 */
+	@RestController
+	static class Probe {
+
+		@GetMapping(PAGE)
+		String whoami(Principal principal) {
+			return principal != null ? principal.getName() : "nobody";
+		}
+	}
+
 	HttpResponse<String> get(String url, String authorization) throws Exception {
 		var request = HttpRequest.newBuilder(URI.create(url.startsWith("/") ? "http://localhost:" + port + url : url));
 		if (authorization != null) {
 			request.header("Authorization", authorization);
 		}
 		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	String location(HttpResponse<?> response) {
+		assertThat(response.statusCode()).isEqualTo(302);
+		return response.headers().firstValue("Location").orElseThrow();
 	}
 
 	/**
@@ -78,13 +95,9 @@ class MarcoSecurityChainsTest {
 		return new ObjectMapper().readTree(response.body()).get("access_token").asText();
 	}
 
-	String location(HttpResponse<?> response) {
-		assertThat(response.statusCode()).isEqualTo(302);
-		return response.headers().firstValue("Location").orElseThrow();
-	}
-
 	@Nested
 	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+	@Import(Probe.class)
 	class WithoutSettings {
 
 		@LocalServerPort
@@ -94,13 +107,14 @@ class MarcoSecurityChainsTest {
 
 		@Test
 		void everythingIsOpen() throws Exception {
-			assertThat(get(PAGE, null).statusCode()).isEqualTo(200);
+			assertThat(get(PAGE, null).body()).isEqualTo("nobody");
 		}
 	}
 
 	@Nested
 	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 			properties = "boot.marco.idp.client.enabled=true")
+	@Import(Probe.class)
 	class WithTheClientChain {
 
 		@LocalServerPort
@@ -118,17 +132,16 @@ class MarcoSecurityChainsTest {
 					.header("Content-Type", "application/x-www-form-urlencoded")
 					.POST(HttpRequest.BodyPublishers.ofString(URI.create(authorize).getRawQuery() + "&username=jo%40valnoren.test"))
 					.build(), HttpResponse.BodyHandlers.ofString());
-			var back = location(get(location(signIn), null));
-			var page = get(back, null);
+			var page = get(location(get(location(signIn), null)), null);
 			assertThat(page.statusCode()).isEqualTo(200);
-			assertThat(page.uri().getPath()).isEqualTo("/execute-query");
+			assertThat(page.body()).isEqualTo("jo@valnoren.test");
 		}
 	}
 
 	@Nested
 	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 			properties = "boot.marco.idp.service.enabled=true")
-	@Import(WithTheServiceChain.Probe.class)
+	@Import(Probe.class)
 	class WithTheServiceChain {
 
 		@LocalServerPort
@@ -136,20 +149,10 @@ class MarcoSecurityChainsTest {
 			MarcoSecurityChainsTest.this.port = port;
 		}
 
-		@RestController
-		static class Probe {
-
-			@GetMapping("/service/rest/whoami")
-			String whoami(Principal principal) {
-				return principal.getName();
-			}
-		}
-
 		@Test
 		void aServiceAnswersABearerTokenOfTheIdentityProvider() throws Exception {
-			var token = clientToken();
-			assertThat(get("/service/rest/whoami", null).statusCode()).isEqualTo(401);
-			var response = get("/service/rest/whoami", "Bearer " + token);
+			assertThat(get(PAGE, null).statusCode()).isEqualTo(401);
+			var response = get(PAGE, "Bearer " + clientToken());
 			assertThat(response.statusCode()).isEqualTo(200);
 			assertThat(response.body()).isEqualTo("service-account-marco");
 		}
@@ -157,8 +160,9 @@ class MarcoSecurityChainsTest {
 		@Test
 		void aTokenWithAnotherSignatureIsRefused() throws Exception {
 			var token = clientToken();
-			var forged = token.substring(0, token.lastIndexOf('.') + 1) + new StringBuilder(token.substring(token.lastIndexOf('.') + 1)).reverse();
-			assertThat(get("/service/rest/whoami", "Bearer " + forged).statusCode()).isEqualTo(401);
+			var signature = token.substring(token.lastIndexOf('.') + 1);
+			var forged = token.substring(0, token.lastIndexOf('.') + 1) + new StringBuilder(signature).reverse();
+			assertThat(get(PAGE, "Bearer " + forged).statusCode()).isEqualTo(401);
 		}
 	}
 }
