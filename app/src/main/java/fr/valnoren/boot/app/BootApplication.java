@@ -1,11 +1,8 @@
 package fr.valnoren.boot.app;
 
-import fr.valnoren.boot.converter.StringToDataQueryConverter;
-import fr.valnoren.boot.data.DataQuery;
 import fr.valnoren.boot.data.DataRepository;
 import fr.valnoren.boot.data.repository.InMemoryRepository;
 import fr.valnoren.boot.spring.ApplicationLauncher;
-import fr.valnoren.boot.spring.convert.SpringConverterAdapter;
 import fr.valnoren.boot.spring.tasking.EnableTaskScheduler;
 import fr.valnoren.boot.util.OperationResult;
 
@@ -14,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
-import org.springframework.core.convert.converter.Converter;
 
 /**
  * The program: Spring Boot with the configurations of every module (package fr.valnoren.boot.bean)
@@ -35,13 +31,5 @@ public class BootApplication {
     @Bean
     public DataRepository<OperationResult> operationResultRepository() {
         return new InMemoryRepository<>(new CopyOnWriteArrayList<>());
-    }
-
-    /**
-     * Reads the text query of GET /execute-query into a DataQuery.
-     */
-    @Bean
-    public Converter<String, DataQuery<?>> stringToDataQueryConverter() {
-        return new SpringConverterAdapter<String, DataQuery<?>>(new StringToDataQueryConverter()) { };
     }
 }

@@ -17,6 +17,7 @@ import java.net.http.HttpResponse;
 import java.security.Principal;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -46,6 +47,11 @@ class MarcoSecurityChainsTest {
 		} catch (IOException ex) {
 			throw new IllegalStateException(ex);
 		}
+	}
+
+	@AfterAll
+	static void stop() {
+		IDP.close();
 	}
 
 	@DynamicPropertySource

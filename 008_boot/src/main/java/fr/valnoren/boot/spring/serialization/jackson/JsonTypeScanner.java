@@ -2,6 +2,7 @@ package fr.valnoren.boot.spring.serialization.jackson;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import fr.valnoren.boot.bean.ApplicationContextHolder;
 import fr.valnoren.boot.spring.ApplicationContext;
 
 import java.lang.annotation.Annotation;
@@ -15,7 +16,7 @@ import java.util.stream.Stream;
 import lombok.NonNull;
 
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.core.type.AnnotationMetadata;
 import org.springframework.core.type.classreading.MetadataReader;
 import org.springframework.core.type.filter.AbstractTypeHierarchyTraversingFilter;
@@ -62,10 +63,13 @@ public class JsonTypeScanner {
 			return Collections.emptySet();
 		}
 		
-		// findAnnotation also searches superclasses, so a subclassed configuration still yields
-		// its packages.
-		return ApplicationContext.getConfigurations().stream()
-			.map(o -> (JsonTypeScan) AnnotationUtils.findAnnotation(o.getClass(), JsonTypeScan.class))
+		// Configurations are looked at by name and type, so none is created here: the scan runs
+		// while the ObjectMapper beans are built, when some configurations are still in creation.
+		// findAnnotationOnBean also searches superclasses, so a subclassed configuration still
+		// yields its packages.
+		final var context = ApplicationContextHolder.getValue();
+		return Stream.of(context.getBeanNamesForAnnotation(Configuration.class))
+			.map(name -> context.findAnnotationOnBean(name, JsonTypeScan.class))
 			.filter(Objects::nonNull)
 			.flatMap(a -> Stream.of(a.basePackages()))
 			.collect(Collectors.toSet());
