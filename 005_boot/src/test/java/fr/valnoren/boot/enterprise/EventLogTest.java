@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class EventLogTest {
     @Test
-    void monitorToErrorEventsReachTheRemoteLog() throws Exception {
+    void errorEventsReachTheRemoteLogAndDebugOnesStayLocal() throws Exception {
         EnterpriseStandIns.init();
         var events = EnterpriseStandIns.get(EnterpriseServicesStub.class).getEvents();
         var eventLogManager = new ApplicationEventLogManager(Branch.VALNOREN, Application.MARCO, () -> "test");

@@ -3,6 +3,9 @@ package fr.valnoren.boot.app;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import fr.valnoren.boot.app.json.Shape;
 import fr.valnoren.boot.cdi.Component;
 import fr.valnoren.boot.cdi.ComponentManager;
 import fr.valnoren.boot.cdi.ComponentManagerHolder;
@@ -59,6 +62,12 @@ class BootApplicationTest {
         assertThat(ApplicationContext.getApplicationId()).isEqualTo("valnoren-boot");
         assertThat(ApplicationContext.findProperties(n -> n.startsWith("boot.platform."))).hasSize(4);
         assertThat(ApplicationContext.isActiveProfile("unix")).isTrue();
+    }
+
+    @Test
+    void restObjectMapperKnowsTheScannedJsonTypes() throws Exception {
+        final var objectMapper = Component.get("restObjectMapper", ObjectMapper.class);
+        assertThat(objectMapper.readValue("{\"@type\":\"circle\"}", Shape.class)).isInstanceOf(Shape.Circle.class);
     }
 
     @Test

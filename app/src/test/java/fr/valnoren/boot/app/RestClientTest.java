@@ -37,6 +37,14 @@ class RestClientTest {
         server.createContext("/text", ex -> reply(ex, 200, "\"abc\""));
         server.createContext("/echo", ex -> reply(ex, 200, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         server.createContext("/missing", ex -> reply(ex, 404, ""));
+        server.createContext("/slow", ex -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            reply(ex, 200, "\"late\"");
+        });
         server.start();
     }
 
@@ -66,6 +74,13 @@ class RestClientTest {
     @Test
     void mapsErrorStatuses() {
         assertThatThrownBy(() -> client().get("/missing", null, String.class)).isInstanceOf(IOException.class).hasMessage("404 Not Found");
+    }
+
+    @Test
+    void readTimeoutEndsTheRequest() throws IOException {
+        final var client = client();
+        client.setReadTimeout(200);
+        assertThatThrownBy(() -> client.get("/slow", null, String.class)).isInstanceOf(IOException.class).hasMessageContaining("Timeout");
     }
 
     @Test

@@ -19,6 +19,7 @@ import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
@@ -136,7 +137,8 @@ public final class SpringMvcReflection {
 					arguments[i] = webContext.getResponse().unwrap();
 				} else {
 					// Le paramètre est soit un attribut de modèle, soit un composant Spring
-					final ModelAttribute modelAttribute = parameter.getAnnotation(ModelAttribute.class);
+					// Merged, so that @ModelAttribute("x") (value) is read as the name it is an alias of
+					final ModelAttribute modelAttribute = AnnotatedElementUtils.findMergedAnnotation(parameter, ModelAttribute.class);
 
 					// A missing model attribute is injected as null.
 					if (modelAttribute != null) {

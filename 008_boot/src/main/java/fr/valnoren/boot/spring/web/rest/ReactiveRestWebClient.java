@@ -29,6 +29,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,7 @@ import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
 import org.reactivestreams.Publisher;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.core.io.InputStreamResource;
 import org.springframework.core.io.buffer.DataBuffer;
 import org.springframework.core.io.buffer.DataBufferUtils;
@@ -272,8 +274,9 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
 
     private E toException(final Throwable cause) {
         // Status -1 marks a failure without an HTTP response; the message is the cause's localized
-        // message.
-        return errorMapper.toException(new SimpleHttpResponse(-1, cause.getLocalizedMessage(), MultiValueMap.empty(), null));
+        // message, or the innermost cause's name when there is none (a read timeout).
+        return errorMapper.toException(new SimpleHttpResponse(-1, Objects.toString(cause.getLocalizedMessage(),
+            NestedExceptionUtils.getMostSpecificCause(cause).toString()), MultiValueMap.empty(), null));
     }
     private E toException(final WebClientResponseException ex) {
         return errorMapper.toException(new SimpleHttpResponse(ex.getStatusCode().value(), ex.getStatusText(),
