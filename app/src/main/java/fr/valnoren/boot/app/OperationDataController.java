@@ -8,12 +8,14 @@ import fr.valnoren.boot.util.OperationResult;
 
 import lombok.Getter;
 
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Queries the in-memory operation history on GET /execute-query?query=….
+ * Queries the in-memory operation history on GET /service/rest/operation-history/execute-query?query=….
  */
 @RestController
+@RequestMapping("/service/rest/operation-history")
 public class OperationDataController implements RestDataService<OperationResult, IllegalStateException> {
 
     @Getter

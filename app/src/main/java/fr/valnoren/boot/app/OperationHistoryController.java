@@ -7,12 +7,15 @@ import fr.valnoren.boot.util.OperationResult;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * The operation history on GET /get-operation-result and /get-operation-results, kept in memory.
+ * The operation history on GET /service/rest/operation-history/get-operation-result and
+ * /service/rest/operation-history/get-operation-results, kept in memory.
  */
 @RestController
+@RequestMapping("/service/rest/operation-history")
 @RequiredArgsConstructor
 public class OperationHistoryController implements RestOperationHistoryService {
 

@@ -99,10 +99,10 @@ class BootApplicationTest {
     @Test
     void answersQueriesAndOperationHistory() {
         history.saveOperationResult(new OperationResult("op1", "import", Instant.now()));
-        assertThat(rest.getForObject("/get-operation-result?id=op1", OperationResult.class).getSource()).isEqualTo("import");
-        assertThat(rest.getForObject("/get-operation-results?source=import&skipCount=0&takeCount=10", OperationResult[].class))
+        assertThat(rest.getForObject("/service/rest/operation-history/get-operation-result?id=op1", OperationResult.class).getSource()).isEqualTo("import");
+        assertThat(rest.getForObject("/service/rest/operation-history/get-operation-results?source=import&skipCount=0&takeCount=10", OperationResult[].class))
                 .extracting(OperationResult::getId).containsExactly("op1");
-        final var result = rest.getForEntity("/execute-query?query={q}", String.class, "find where source = 'import'");
+        final var result = rest.getForEntity("/service/rest/operation-history/execute-query?query={q}", String.class, "find where source = 'import'");
         assertThat(result.getStatusCode().value()).isEqualTo(200);
         assertThat(result.getBody()).contains("\"op1\"").doesNotContain("\"heartbeat\"");
     }

@@ -52,8 +52,8 @@ class MvcErrorsTest {
         assertThat(errorView.getErrorMessage()).isEqualTo("This page does not exist.");
         assertThat(page.getResponse().getContentAsString()).contains("src=\"/images/errors/http-404.png\"");
 
-        mvc.perform(get("/get-operation-result").param("id", "nope")).andExpect(status().isInternalServerError())
-                .andExpect(jsonPath("$.source").value("/get-operation-result"))
+        mvc.perform(get("/service/rest/operation-history/get-operation-result").param("id", "nope")).andExpect(status().isInternalServerError())
+                .andExpect(jsonPath("$.source").value("/service/rest/operation-history/get-operation-result"))
                 .andExpect(jsonPath("$.message").value("No value present"))
                 .andExpect(jsonPath("$.properties['@type']").value("NoSuchElementException"));
     }
