@@ -40,8 +40,8 @@ public class OAuth2ServiceSecurityConfiguration {
 					for (String servicePath : servicePaths) {
 						r.requestMatchers(servicePath + ANY_PATH_PATTERN).authenticated();
 					}
-					r.requestMatchers(ANY_PATH_PATTERN).permitAll();
 				}
+				r.requestMatchers(ANY_PATH_PATTERN).permitAll();
 			})
 			.oauth2ResourceServer(c -> c
 				.jwt(j -> j

@@ -157,6 +157,7 @@ class MarcoSecurityChainsTest {
 
 		@Test
 		void aServiceAnswersABearerTokenOfTheIdentityProvider() throws Exception {
+			assertThat(get("/", null).statusCode()).isEqualTo(200);
 			assertThat(get(PAGE, null).statusCode()).isEqualTo(401);
 			var response = get(PAGE, "Bearer " + clientToken());
 			assertThat(response.statusCode()).isEqualTo(200);
