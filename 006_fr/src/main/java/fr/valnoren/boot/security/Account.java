@@ -1,5 +1,7 @@
 package fr.valnoren.boot.security;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import fr.valnoren.boot.identity.Identifiable;
 import fr.valnoren.boot.identity.Nameable;
 
@@ -8,6 +10,7 @@ import java.security.Principal;
 /**
  * Represents an account.
  */
+@JsonDeserialize(as = SimpleAccount.class)
 public interface Account extends Identifiable, Nameable {
     /**
      * The none (default) domain identifier.

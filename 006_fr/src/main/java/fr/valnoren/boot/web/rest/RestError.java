@@ -60,7 +60,7 @@ public class RestError {
     /**
      * Create the mapper of a service interface. A JSON RestError body whose "@type" names an
      * exception class nested in the interface gives that exception, built from the error
-     * properties; any other response gives the interface's nested Exception class built with the
+     * properties; any other response gives the interface's nested Exception class (or its base nested exception) built with the
      * error message (the body itself when it is not a RestError, else the status message).
      */
     @SuppressWarnings("unchecked")
@@ -71,6 +71,10 @@ public class RestError {
         Class<? extends E> baseExceptionClass = (Class<? extends E>) Arrays.stream(exceptionClasses)
                 .filter(exceptionClass -> exceptionClass.getSimpleName().equals("Exception"))
                 .findFirst()
+                // Else the nested exception that extends no other nested one, such as a SignatureException
+                .or(() -> Arrays.stream(exceptionClasses)
+                        .filter(exceptionClass -> !Arrays.asList(exceptionClasses).contains(exceptionClass.getSuperclass()))
+                        .findFirst())
                 .orElseThrow(() -> new IllegalArgumentException(serviceInterface.getName() + " has no nested Exception class."));
 
         return response -> {
