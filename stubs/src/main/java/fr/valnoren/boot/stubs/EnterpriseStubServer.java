@@ -3,9 +3,7 @@ package fr.valnoren.boot.stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,23 +44,6 @@ public abstract class EnterpriseStubServer extends StubServer
             addParams(params, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         }
         return params;
-    }
-
-    private static void addParams(final Map<String, List<String>> params, final String encoded)
-    {
-        if(encoded == null)
-        {
-            return;
-        }
-        for(final var pair : encoded.split("&"))
-        {
-            if(!pair.isEmpty())
-            {
-                final var index = pair.indexOf('=');
-                params.computeIfAbsent(URLDecoder.decode(index < 0 ? pair : pair.substring(0, index), StandardCharsets.UTF_8),
-                        k -> new ArrayList<>()).add(index < 0 ? "" : URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
-            }
-        }
     }
 
     protected static String param(final Map<String, List<String>> params, final String name)
@@ -126,17 +107,6 @@ public abstract class EnterpriseStubServer extends StubServer
             return i;
         }
         return -1;
-    }
-
-    protected static void send(final HttpExchange exchange, final int status, final String contentType, final byte[] bytes)
-            throws IOException
-    {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try(var out = exchange.getResponseBody())
-        {
-            out.write(bytes);
-        }
     }
 
     /**

@@ -345,7 +345,7 @@ public class IdentityProviderStub extends StubServer
     private void authorize(final HttpExchange exchange) throws IOException
     {
         final var post = "POST".equals(exchange.getRequestMethod());
-        final var params = post ? readForm(exchange) : readQuery(exchange);
+        final var params = post ? readForm(exchange) : firstValues(exchange.getRequestURI().getRawQuery());
         final var redirectUri = params.get("redirect_uri");
         if(!"code".equals(params.get("response_type")) || !clients.containsKey(params.get("client_id")) || redirectUri == null)
         {
@@ -382,35 +382,10 @@ public class IdentityProviderStub extends StubServer
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
-    /**
-     * The parameters of the query string; a repeated one keeps its first value.
-     */
-    private static Map<String, String> readQuery(final HttpExchange exchange)
-    {
-        final var query = new LinkedHashMap<String, String>();
-        final var raw = exchange.getRequestURI().getRawQuery();
-        for(final var pair : raw == null ? new String[0] : raw.split("&"))
-        {
-            final var index = pair.indexOf('=');
-            if(index > 0)
-            {
-                query.putIfAbsent(java.net.URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
-                        java.net.URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
-    }
-
     private static void sendPage(final HttpExchange exchange, final int status, final String body) throws IOException
     {
-        final var bytes = ("<!DOCTYPE html><html><head><title>Sign in</title></head><body>" + body + "</body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try(var out = exchange.getResponseBody())
-        {
-            out.write(bytes);
-        }
+        send(exchange, status, "text/html; charset=utf-8",
+                ("<!DOCTYPE html><html><head><title>Sign in</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String escape(final String value)
@@ -423,12 +398,8 @@ public class IdentityProviderStub extends StubServer
      */
     private Token bearer(final HttpExchange exchange)
     {
-        final var authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if(authorization == null || !authorization.regionMatches(true, 0, "Bearer ", 0, 7))
-        {
-            return null;
-        }
-        final var token = tokens.get(authorization.substring(7).trim());
+        final var value = bearerToken(exchange);
+        final var token = value == null ? null : tokens.get(value);
         return token != null && !token.refresh() && token.isValid() ? token : null;
     }
 

@@ -10,7 +10,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,15 +60,20 @@ public abstract class StubServer implements Closeable
         server.stop(0);
     }
 
-    protected static void sendJson(final HttpExchange exchange, final int status, final Object body) throws IOException
+    protected static void send(final HttpExchange exchange, final int status, final String contentType, final byte[] bytes)
+            throws IOException
     {
-        final var bytes = JSON.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try(var out = exchange.getResponseBody())
         {
             out.write(bytes);
         }
+    }
+
+    protected static void sendJson(final HttpExchange exchange, final int status, final Object body) throws IOException
+    {
+        send(exchange, status, "application/json", JSON.writeValueAsBytes(body));
     }
 
     /**
@@ -74,17 +81,48 @@ public abstract class StubServer implements Closeable
      */
     protected static Map<String, String> readForm(final HttpExchange exchange) throws IOException
     {
-        final var form = new LinkedHashMap<String, String>();
-        final var body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for(final var pair : body.split("&"))
+        return firstValues(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The parameters of a query string or {@code application/x-www-form-urlencoded} body; a repeated one keeps its
+     * first value.
+     */
+    protected static Map<String, String> firstValues(final String encoded)
+    {
+        final var params = new LinkedHashMap<String, List<String>>();
+        addParams(params, encoded);
+        final var first = new LinkedHashMap<String, String>();
+        params.forEach((name, values) -> first.put(name, values.get(0)));
+        return first;
+    }
+
+    /**
+     * Add the parameters of a query string or {@code application/x-www-form-urlencoded} body, all values kept.
+     */
+    protected static void addParams(final Map<String, List<String>> params, final String encoded)
+    {
+        if(encoded == null)
+        {
+            return;
+        }
+        for(final var pair : encoded.split("&"))
         {
             if(!pair.isEmpty())
             {
                 final var index = pair.indexOf('=');
-                form.putIfAbsent(URLDecoder.decode(index < 0 ? pair : pair.substring(0, index), StandardCharsets.UTF_8),
-                        index < 0 ? "" : URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
+                params.computeIfAbsent(URLDecoder.decode(index < 0 ? pair : pair.substring(0, index), StandardCharsets.UTF_8),
+                        k -> new ArrayList<>()).add(index < 0 ? "" : URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
             }
         }
-        return form;
+    }
+
+    /**
+     * The token of the {@code Authorization: Bearer} header, else null.
+     */
+    protected static String bearerToken(final HttpExchange exchange)
+    {
+        final var authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        return authorization == null || !authorization.regionMatches(true, 0, "Bearer ", 0, 7) ? null : authorization.substring(7).trim();
     }
 }

@@ -63,13 +63,12 @@ public class UserSessionStub extends EnterpriseStubServer
 
     private void grant(final HttpExchange exchange, final String principal) throws IOException
     {
-        final var authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if(authorization == null || !authorization.regionMatches(true, 0, "Bearer ", 0, 7) || principal == null)
+        final var token = bearerToken(exchange);
+        if(token == null || principal == null)
         {
             sendError(exchange, 401, "A bearer token and a principal are required.", "Exception");
             return;
         }
-        final var token = authorization.substring(7).trim();
         final var users = send(HttpRequest.newBuilder(URI.create(usersUri)).header("Authorization", "Bearer " + token).build());
         if(users.statusCode() != 200)
         {
