@@ -1,16 +1,12 @@
 package fr.valnoren.boot.bean;
 
 import fr.valnoren.boot.cdi.Component;
-import fr.valnoren.boot.stubs.IdentityProviderStub;
+import fr.valnoren.boot.security.auth.oauth2.AifeIdentityProvider;
 import fr.valnoren.boot.web.http.HttpClient;
 import fr.valnoren.boot.web.http.HttpClientFactory;
 
-import java.io.IOException;
 import java.util.Map;
-import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
@@ -42,28 +38,10 @@ class BootSecurityConfigurationTest
     {
     }
 
-    private static IdentityProviderStub idp;
-
-    @BeforeAll
-    static void startIdentityProvider() throws IOException
-    {
-        final var settings = new Properties();
-        settings.setProperty("stubs.idp.client.aife", "aife-secret");
-        idp = new IdentityProviderStub(settings);
-        idp.start(0);
-    }
-
-    @AfterAll
-    static void stopIdentityProvider()
-    {
-        idp.close();
-    }
-
     @DynamicPropertySource
     static void identityProvider(final DynamicPropertyRegistry registry)
     {
-        registry.add("spring.security.oauth2.client.provider.aife.token-uri",
-                () -> idp.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/token");
+        registry.add("spring.security.oauth2.client.provider.aife.token-uri", () -> AifeIdentityProvider.TOKEN_URI);
     }
 
     @Autowired
@@ -90,7 +68,7 @@ class BootSecurityConfigurationTest
         {
             final var transformer = context.getBean("aifeRestClientRequestTransformer", HttpClient.RequestTransformer.class);
             final Map<?, ?> userInfo = Component.<HttpClientFactory>get(HttpClientFactory.class).create(transformer)
-                    .get(idp.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/userinfo", null, HttpClient.ContentReader.forJson(Map.class));
+                    .get(AifeIdentityProvider.IDP.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/userinfo", null, HttpClient.ContentReader.forJson(Map.class));
             assertThat(userInfo.get("sub")).isEqualTo("service-account-aife");
         }
         finally

@@ -1,14 +1,9 @@
 package fr.valnoren.boot.security.auth.oauth2;
 
 import fr.valnoren.boot.security.auth.oidc.impl.SimpleOidcClient;
-import fr.valnoren.boot.stubs.IdentityProviderStub;
 
-import java.io.IOException;
 import java.time.Instant;
-import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClient;
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
@@ -25,23 +20,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
  */
 class OAuth2ClientTest
 {
-    private static IdentityProviderStub idp;
-
-    @BeforeAll
-    static void startIdentityProvider() throws IOException
-    {
-        final var settings = new Properties();
-        settings.setProperty("stubs.idp.client.aife", "aife-secret");
-        idp = new IdentityProviderStub(settings);
-        idp.start(0);
-    }
-
-    @AfterAll
-    static void stopIdentityProvider()
-    {
-        idp.close();
-    }
-
     private static ClientRegistration registration(final String clientSecret)
     {
         return ClientRegistration.withRegistrationId("aife")
@@ -50,7 +28,7 @@ class OAuth2ClientTest
                 .clientAuthenticationMethod(ClientAuthenticationMethod.CLIENT_SECRET_BASIC)
                 .authorizationGrantType(AuthorizationGrantType.CLIENT_CREDENTIALS)
                 .scope("openid")
-                .tokenUri(idp.getUrl() + "/auth/realms/valnoren/protocol/openid-connect/token")
+                .tokenUri(AifeIdentityProvider.TOKEN_URI)
                 .build();
     }
 
