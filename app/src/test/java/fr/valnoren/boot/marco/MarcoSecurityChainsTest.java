@@ -101,15 +101,21 @@ class MarcoSecurityChainsTest {
 		return new ObjectMapper().readTree(response.body()).get("access_token").asText();
 	}
 
-	@Nested
-	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-	@Import(Probe.class)
-	class WithoutSettings {
+	/**
+	 * A program run whose random port the requests go to.
+	 */
+	abstract class OnTheServerPort {
 
 		@LocalServerPort
 		void setPort(int port) {
 			MarcoSecurityChainsTest.this.port = port;
 		}
+	}
+
+	@Nested
+	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+	@Import(Probe.class)
+	class WithoutSettings extends OnTheServerPort {
 
 		@Test
 		void everythingIsOpen() throws Exception {
@@ -121,12 +127,7 @@ class MarcoSecurityChainsTest {
 	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 			properties = "boot.marco.idp.client.enabled=true")
 	@Import(Probe.class)
-	class WithTheClientChain {
-
-		@LocalServerPort
-		void setPort(int port) {
-			MarcoSecurityChainsTest.this.port = port;
-		}
+	class WithTheClientChain extends OnTheServerPort {
 
 		@Test
 		void aProtectedPageGoesThroughTheLoginOfTheIdentityProvider() throws Exception {
@@ -148,12 +149,7 @@ class MarcoSecurityChainsTest {
 	@SpringBootTest(classes = BootApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 			properties = "boot.marco.idp.service.enabled=true")
 	@Import(Probe.class)
-	class WithTheServiceChain {
-
-		@LocalServerPort
-		void setPort(int port) {
-			MarcoSecurityChainsTest.this.port = port;
-		}
+	class WithTheServiceChain extends OnTheServerPort {
 
 		@Test
 		void aServiceAnswersABearerTokenOfTheIdentityProvider() throws Exception {
