@@ -6,41 +6,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import fr.valnoren.boot.bean.BootSpringConfiguration;
-import fr.valnoren.boot.mvc.view.ErrorView;
-
 import jakarta.servlet.RequestDispatcher;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * M6: the error page of the prod profile and the JSON errors of the REST controllers.
  */
-@SpringBootTest(properties = "spring.main.allow-bean-definition-overriding=true")
-@AutoConfigureMockMvc
 @ActiveProfiles("prod")
-class MvcErrorsTest {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    BootSpringConfiguration configuration;
-
-    /**
-     * Component lookups answer from the context started last: they are set back to this one, whose components
-     * (valnoren-boot.cdi) are then registered again, hence the overriding allowed.
-     */
-    @BeforeEach
-    void lookUpInThisContext() {
-        configuration.init();
-    }
+class MvcErrorsTest extends MvcTestSupport {
 
     @Test
     void m6ErrorPageAndRestError() throws Exception {

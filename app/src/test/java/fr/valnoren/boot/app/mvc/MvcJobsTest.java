@@ -11,7 +11,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import fr.valnoren.boot.bean.BootSpringConfiguration;
 import fr.valnoren.boot.convert.ConversionService;
 import fr.valnoren.boot.mvc.event.CommandExecutionEvent;
 import fr.valnoren.boot.tasking.ExecutionStatus;
@@ -19,35 +18,14 @@ import fr.valnoren.boot.tasking.ExecutionStatus;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * The MVC jobs M1-M5 of the program (module app), through MockMvc.
  */
-@SpringBootTest(properties = "spring.main.allow-bean-definition-overriding=true")
-@AutoConfigureMockMvc
-class MvcJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    BootSpringConfiguration configuration;
-
-    /**
-     * Component lookups answer from the context started last: they are set back to this one, whose components
-     * (valnoren-boot.cdi) are then registered again, hence the overriding allowed.
-     */
-    @BeforeEach
-    void lookUpInThisContext() {
-        configuration.init();
-    }
+class MvcJobsTest extends MvcTestSupport {
 
     @Autowired
     VehicleRepository repository;

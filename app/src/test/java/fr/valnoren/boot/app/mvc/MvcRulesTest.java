@@ -5,7 +5,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import fr.valnoren.boot.bean.BootSpringConfiguration;
 import fr.valnoren.boot.mvc.controller.DispatchController;
 import fr.valnoren.boot.mvc.event.DispatchEventBus;
 import fr.valnoren.boot.mvc.reflection.SpringMvcReflection;
@@ -16,16 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.ui.ExtendedModelMap;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -38,9 +33,7 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributesModelMap;
  * The rules the MVC jobs rest on: validation errors, hook arguments, parameter contexts, id-to-entity conversion and
  * redirect links.
  */
-@SpringBootTest(properties = "spring.main.allow-bean-definition-overriding=true")
-@AutoConfigureMockMvc
-class MvcRulesTest {
+class MvcRulesTest extends MvcTestSupport {
 
     static class Hooks {
         Object[] received;
@@ -53,21 +46,6 @@ class MvcRulesTest {
                      @ModelAttribute("x") Integer x) {
             received = new Object[] {id, model, redirectAttributes, repository, x};
         }
-    }
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    BootSpringConfiguration configuration;
-
-    /**
-     * Component lookups answer from the context started last: they are set back to this one, whose components
-     * (valnoren-boot.cdi) are then registered again, hence the overriding allowed.
-     */
-    @BeforeEach
-    void lookUpInThisContext() {
-        configuration.init();
     }
 
     @Autowired
