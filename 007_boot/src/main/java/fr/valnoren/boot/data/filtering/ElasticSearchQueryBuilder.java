@@ -68,23 +68,16 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
         final QueryBuilder query;
         switch (expression.getOperator()) {
             case EQUALS:
-                query = QueryBuilders.termQuery(name, value);
-                break;
-
             case EQUALS_IGNORE_CASE:
-                query = QueryBuilders.termQuery(name, value).caseInsensitive(true);
+                query = QueryBuilders.termQuery(name, value).caseInsensitive(operator == ComparisonOperator.EQUALS_IGNORE_CASE);
                 break;
 
             case NOT_EQUALS:
+            case NOT_EQUALS_IGNORE_CASE:
                 // A bool query holding only mustNot matches every document except those the term
                 // query matches.
                 query = QueryBuilders.boolQuery()
-                    .mustNot(QueryBuilders.termQuery(name, value));
-                break;
-
-            case NOT_EQUALS_IGNORE_CASE:
-                query = QueryBuilders.boolQuery()
-                    .mustNot(QueryBuilders.termQuery(name, value).caseInsensitive(true));
+                    .mustNot(QueryBuilders.termQuery(name, value).caseInsensitive(operator == ComparisonOperator.NOT_EQUALS_IGNORE_CASE));
                 break;
 
             case LESS_THAN:
@@ -108,29 +101,20 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
                 break;
 
             case STARTS_WITH:
+            case STARTS_WITH_IGNORE_CASE:
                 // Asterisks in the value are escaped so they match literally; e.g. starts-with
                 // "a*b" becomes the pattern "a\*b*".
-                query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*");
-                break;
-
-            case STARTS_WITH_IGNORE_CASE:
-                query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*").caseInsensitive(true);
+                query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*").caseInsensitive(operator == ComparisonOperator.STARTS_WITH_IGNORE_CASE);
                 break;
 
             case ENDS_WITH:
-                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value));
-                break;
-
             case ENDS_WITH_IGNORE_CASE:
-                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value)).caseInsensitive(true);
+                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value)).caseInsensitive(operator == ComparisonOperator.ENDS_WITH_IGNORE_CASE);
                 break;
 
             case CONTAINS:
-                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value) + "*");
-                break;
-
             case CONTAINS_IGNORE_CASE:
-                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value) + "*").caseInsensitive(true);
+                query = QueryBuilders.wildcardQuery(name, "*" + escapeWildcardValue(value) + "*").caseInsensitive(operator == ComparisonOperator.CONTAINS_IGNORE_CASE);
                 break;
 
             default:
