@@ -27,14 +27,12 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import lombok.Getter;
 import lombok.NonNull;
 
 /**
  * Runs SOQL queries through the SOAP partner query call, with the session id returned by the
  * login of SoapSalesforceService.
  */
-@Getter
 public class SoapSalesforceSession implements Salesforce.Session {
     private static final Charset CHARSET = StandardCharsets.UTF_8;
 
