@@ -1,6 +1,7 @@
 package fr.valnoren.boot;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import lombok.NonNull;
 import lombok.experimental.UtilityClass;
@@ -38,12 +39,8 @@ public class Numbers {
      * @return A truncated double value.
      */
     public static double truncate(final double self, final int decimalCount) {
-        // Example: truncate(3.789, 2) scales to 378.9, floors to 378 and divides back to 3.78.
-        final double power = Math.pow(10, decimalCount);
-        final double value = self * power;
-        // Negative values use ceil, so rounding is always toward zero: -3.789 gives -3.78, not
-        // -3.79.
-        return (self < 0 ? Math.ceil(value) : Math.floor(value)) / power;
+        // Rounding is toward zero, on the decimal digits: 0.29 stays 0.29 and -3.789 gives -3.78.
+        return BigDecimal.valueOf(self).setScale(decimalCount, RoundingMode.DOWN).doubleValue();
     }
 
     /**

@@ -17,6 +17,7 @@ class HelpersTest {
         assertThat(CharSequences.extract("a[bc]d", "[", "]", 0)).hasValue("bc");
         assertThat(Characters.isAsciiDigit('7') && !Characters.isAsciiLetter('é')).isTrue();
         assertThat(Numbers.truncate(-3.789, 2)).isEqualTo(-3.78);
+        assertThat(Numbers.truncate(0.29, 2)).isEqualTo(0.29);
         assertThat(Exceptions.isCausedBy(new RuntimeException(new IOException()), IOException.class)).isTrue();
     }
 

@@ -32,7 +32,7 @@ public class MultiValueHashMap<K, V> extends MultiValueMapAdapter<K, V> {
         // Truncated to int. For example 10 keys give 15, and HashMap rounds that up to a power of
         // two. An empty source gives 0.
         this((int) (multiValueMap.size() * 1.5f));
-        putAll(multiValueMap);
+        multiValueMap.forEach(this::addAll);
     }
 
     /**

@@ -29,10 +29,10 @@ public class MultiValueLinkedHashMap<K, V> extends MultiValueMapAdapter<K, V> {
      * @param multiValueMap a map to fill the created map.
      */
     public MultiValueLinkedHashMap(@NonNull MultiValueMap<K, V> multiValueMap) {
-        // Same sizing as MultiValueHashMap: 10 keys give int 15. The capacity is set before putAll
-        // so the copy does not have to grow.
+        // Same sizing as MultiValueHashMap: 10 keys give int 15. The capacity is set before the
+        // lists are copied so the copy does not have to grow.
         this((int) (multiValueMap.size() * 1.5f));
-        putAll(multiValueMap);
+        multiValueMap.forEach(this::addAll);
     }
 
     /**

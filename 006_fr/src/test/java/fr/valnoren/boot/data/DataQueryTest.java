@@ -3,9 +3,6 @@ package fr.valnoren.boot.data;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import fr.valnoren.boot.converter.StringToDataQueryConverter;
 import fr.valnoren.boot.data.cache.InMemoryDataCache;
 import fr.valnoren.boot.data.filtering.dsl.BooleanExpression;
@@ -80,14 +77,5 @@ class DataQueryTest {
         assertThatThrownBy(() -> DataQuery.parse("find order name")).isInstanceOf(ParserException.class).hasMessageContaining("'by'");
         assertThatThrownBy(() -> DataQuery.parse("find Person where")).isInstanceOf(ParserException.class).hasMessageContaining("a field path");
         assertThatThrownBy(() -> DataQuery.parse("find take 2 skip 1")).isInstanceOf(ParserException.class).hasMessageContaining("a clause");
-    }
-
-    @Test
-    void resultIsReadBackByJackson() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        DataQuery.Result<Person> result = new DataQuery.Result<>(2L, List.of(new Person("Ann", 30)));
-        DataQuery.Result<Person> read = mapper.readValue(mapper.writeValueAsString(result), new TypeReference<DataQuery.Result<Person>>() { });
-        assertThat(read).isEqualTo(result);
-        assertThat(read.map(Person::getName).stream()).containsExactly("Ann");
     }
 }

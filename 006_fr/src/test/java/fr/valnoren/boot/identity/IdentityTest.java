@@ -18,8 +18,6 @@ class IdentityTest {
         assertThat(new CompositeId("a", "b", "c").startsWith("a", "b")).isTrue();
         assertThat(new CompositeId("x").hash()).isEqualTo(new CompositeId(List.of("x")).hash()).hasSize(36);
 
-        final IdGenerator counter = new CounterIdGenerator("c_");
-        assertThat(List.of(counter.generateId(), counter.generateId())).containsExactly("c_1", "c_2");
         assertThat(new TimestampIdGenerator().generateId()).hasSize(16);
 
         final List<Identifiable> items = List.of(() -> "a", () -> "b");

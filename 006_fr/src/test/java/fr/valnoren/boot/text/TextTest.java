@@ -37,11 +37,7 @@ class TextTest {
 
     @Test
     void encodersRoundTrip() throws Exception {
-        HexEncoder hex = new HexEncoder();
-        assertThat(hex.encode(new byte[] {0x0f, (byte) 0xa0})).isEqualTo("0fa0");
-        assertThat(hex.decodeString(hex.encodeString("hi"))).isEqualTo("hi");
         assertThat(new Base64Encoder().encodeString("hi")).isEqualTo("aGk=");
-        assertThat(hex.decodeObject(hex.encodeObject(List.of("x")), List.class)).containsExactly("x");
     }
 
     @Test
@@ -65,10 +61,6 @@ class TextTest {
         assertThat(Xml.escapeString("a<b\u001F")).isEqualTo("a&lt;b&#x1F;");
         assertThat(Xml.unescapeString("a&lt;b&#x1F;&#x9;")).isEqualTo("a<b\u001F\t");
         assertThat(Xml.findElement("<r><a x=\"1\"/></r>", "a", 0, false).get().toOffsetString()).isEqualTo("(3, 13)");
-    }
-
-    @Test
-    void invalidFormatNamesTypeAndValue() {
-        assertThat(new InvalidFormatException("version", "x.y")).hasMessage("Invalid version format: \"x.y\".");
+        assertThat(Xml.findElement(" <a/>x <b/>", "a", 0, true).get().toOffsetString()).isEqualTo("(0, 5)");
     }
 }

@@ -182,13 +182,13 @@ public class Xml
         int startIndex;
         // This moves the start back over preceding whitespace. The offsets are longs narrowed to
         // int.
-        for(startIndex = (int) location.getStartPosition().getOffset(); (startIndex > 1) && Character.isWhitespace(xml.charAt(startIndex - 1)); --startIndex)
+        for(startIndex = (int) location.getStartPosition().getOffset(); (startIndex > 0) && Character.isWhitespace(xml.charAt(startIndex - 1)); --startIndex)
             ;
         int endIndex;
         final int end = xml.length() - 1;
         // This moves the end forward over following whitespace but never past the last index of
         // the text.
-        for(endIndex = (int) location.getEndPosition().getOffset(); (endIndex < end) && Character.isWhitespace(xml.charAt(endIndex + 1)); ++endIndex)
+        for(endIndex = (int) location.getEndPosition().getOffset(); (endIndex <= end) && Character.isWhitespace(xml.charAt(endIndex)); ++endIndex)
             ;
         return new TextLocation(xml, startIndex, endIndex);
     }

@@ -88,6 +88,7 @@ class BooleanExpressionTest {
         });
         assertThat(values).containsExactly(uid, LocalDate.of(2024, 1, 2), null, true, 2.5, "it's a\\b");
         assertThat(BooleanExpression.parse(expression.format())).isEqualTo(expression);
+        assertThat(BooleanExpression.parse("age > -5")).isEqualTo(new ComparisonExpression("age", ComparisonOperator.GREATER_THAN, -5));
         // An enum value, as sent by REST clients, is written as its name.
         assertThat(new ComparisonExpression("unit", ComparisonOperator.EQUALS, TimeUnit.SECONDS).format()).isEqualTo("unit = 'SECONDS'");
     }

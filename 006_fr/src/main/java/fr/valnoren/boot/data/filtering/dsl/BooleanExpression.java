@@ -278,10 +278,10 @@ public interface BooleanExpression extends Formattable, Expression {
         }
 
         /**
-         * A value must start with a digit, a letter or a quote; anything else fails.
+         * A value must start with a minus sign, a digit, a letter or a quote; anything else fails.
          */
         protected boolean parseValue() {
-            if (isDigit(getCharacter())) {
+            if (getCharacter() == '-' || isDigit(getCharacter())) {
                 return parseNumber();
             }
 
