@@ -102,8 +102,8 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
 
             case STARTS_WITH:
             case STARTS_WITH_IGNORE_CASE:
-                // Asterisks in the value are escaped so they match literally; e.g. starts-with
-                // "a*b" becomes the pattern "a\*b*".
+                // Asterisks and question marks in the value are escaped so they match literally;
+                // e.g. starts-with "a*b" becomes the pattern "a\*b*".
                 query = QueryBuilders.wildcardQuery(name, escapeWildcardValue(value) + "*").caseInsensitive(operator == ComparisonOperator.STARTS_WITH_IGNORE_CASE);
                 break;
 
@@ -167,7 +167,7 @@ public class ElasticSearchQueryBuilder<T> implements BooleanExpression.Visitor<Q
 
     private String escapeWildcardValue(final Object value) {
         return convertValue(String.class, value)
-            .replace("*", "\\*");
+            .replace("*", "\\*").replace("?", "\\?");
     }
 
     @Override

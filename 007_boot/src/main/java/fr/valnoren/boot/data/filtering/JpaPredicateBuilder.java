@@ -134,12 +134,12 @@ public class JpaPredicateBuilder implements BooleanExpression.Visitor<Predicate>
                     convertValue(Comparable.class, value));
                 break;
 
-            // Percent signs in the value are prefixed with a backslash before the trailing %
-            // wildcard is added; e.g. "50%" gives "50\%%".
+            // Backslashes, percent signs and underscores in the value are prefixed with the escape
+            // character \ before the trailing % wildcard is added; e.g. "50%" gives "50\%%".
             case STARTS_WITH:
                 predicate = criteriaBuilder.like(
                     fieldPath.as(String.class),
-                    Strings.concat(escapeLikeValue(value), "%"));
+                    Strings.concat(escapeLikeValue(value), "%"), '\\');
                 break;
 
             // The value is upper-cased after escaping, to match the upper-cased column.
@@ -147,33 +147,33 @@ public class JpaPredicateBuilder implements BooleanExpression.Visitor<Predicate>
                 predicate = criteriaBuilder.like(
                     criteriaBuilder.upper(fieldPath.as(String.class)),
                     Strings.concat(escapeLikeValue(value)
-                        .toUpperCase(), "%"));
+                        .toUpperCase(), "%"), '\\');
                 break;
 
             case ENDS_WITH:
                 predicate = criteriaBuilder.like(
                     fieldPath.as(String.class),
-                    Strings.concat("%", escapeLikeValue(value)));
+                    Strings.concat("%", escapeLikeValue(value)), '\\');
                 break;
 
             case ENDS_WITH_IGNORE_CASE:
                 predicate = criteriaBuilder.like(
                     criteriaBuilder.upper(fieldPath.as(String.class)),
                     Strings.concat("%", escapeLikeValue(value)
-                        .toUpperCase()));
+                        .toUpperCase()), '\\');
                 break;
 
             case CONTAINS:
                 predicate = criteriaBuilder.like(
                     fieldPath.as(String.class),
-                    Strings.concat("%", escapeLikeValue(value), "%"));
+                    Strings.concat("%", escapeLikeValue(value), "%"), '\\');
                 break;
 
             case CONTAINS_IGNORE_CASE:
                 predicate = criteriaBuilder.like(
                     criteriaBuilder.upper(fieldPath.as(String.class)),
                     Strings.concat("%", escapeLikeValue(value)
-                        .toUpperCase(), "%"));
+                        .toUpperCase(), "%"), '\\');
                 break;
 
             default:
@@ -209,7 +209,7 @@ public class JpaPredicateBuilder implements BooleanExpression.Visitor<Predicate>
 
     private String escapeLikeValue(final Object value) {
         return convertValue(String.class, value)
-            .replace("%", "\\%");
+            .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     @Override

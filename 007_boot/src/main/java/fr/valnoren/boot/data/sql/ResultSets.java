@@ -77,9 +77,9 @@ public class ResultSets {
 		@Override
 		public boolean hasNext() {
 			try {
-				// Each call moves the cursor forward one row and saves the outcome for next().
-				// Callers must therefore call hasNext exactly once before each next.
-				next = delegate.next();
+				// The cursor moves forward one row only once next() has returned the current one,
+				// and the outcome is saved for next().
+				next = next || delegate.next();
 				return this.next;
 			} catch (SQLException ex) {
 				throw new Rethrowable(ex);
@@ -88,7 +88,8 @@ public class ResultSets {
 
 		@Override
 		public T next() {
-			if (next) {
+			if (hasNext()) {
+				next = false;
 				// The mapper receives the live ResultSet, already positioned on the current row.
 				return this.mapper.apply(this.delegate);
 			}

@@ -35,6 +35,7 @@ class ElasticSearchQueryBuilderTest {
         assertThat(query.at("/bool/should/0/bool/must/0/term/full_name/value").asText()).isEqualTo("Jo");
         assertThat(query.at("/bool/should/0/bool/must/1/range/age/from").asInt()).isEqualTo(3);
         assertThat(query.at("/bool/should/1/wildcard/owner.label/wildcard").asText()).isEqualTo("*a\\*b*");
+        assertThat(query("name ~ 'a?b'").at("/wildcard/full_name/wildcard").asText()).isEqualTo("*a\\?b*");
     }
 
     @Test

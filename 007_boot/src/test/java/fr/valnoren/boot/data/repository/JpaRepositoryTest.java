@@ -127,6 +127,8 @@ class JpaRepositoryTest {
         assertThat(names("age <= 30 and name =~ 'J'")).containsExactly("Joe");
         assertThat(names("name ~=* 'N'")).containsExactlyInAnyOrder("john", "Ann");
         assertThat(names("name ~ 'o' and name ~= 'n'")).containsExactly("john");
+        repository.save(person("50%_", 1));
+        assertThat(names("name ~ '0%_' or name ~* 'O_N'")).containsExactly("50%_");
     }
 
     @Test

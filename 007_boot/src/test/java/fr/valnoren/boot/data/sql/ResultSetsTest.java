@@ -25,6 +25,9 @@ class ResultSetsTest {
                 assertThat(names).containsExactly("a", "b");
             }
             assertThat(resultSet.isClosed()).isTrue();
+            final java.util.Iterator<Object> ids = new ResultSets.Iterator<>(connection.createStatement().executeQuery("select id from item order by id"),
+                row -> ResultSets.toQueryable(row, List.of("id")).get("id"));
+            assertThat(List.of(ids.hasNext(), ids.hasNext(), ids.next(), ids.next(), ids.hasNext())).containsExactly(true, true, 1, 2, false);
         }
     }
 
