@@ -66,6 +66,8 @@ class DocumentArchiveTest {
         var reopened = new EncryptedDocumentArchive(dir.resolve("e.zip"), cryptoProcessor, key);
         assertThat(reopened.getDocumentInfos()).containsExactly(new DocumentInfo("d1", "letter.txt"));
         assertThat(dir.resolve("e/d1")).hasContent("secret");
+        reopened.decrypt(Files.newOutputStream(dir.resolve("plain.zip")));
+        assertThat(new DocumentArchive(dir.resolve("plain.zip")).readManifest().getDocumentInfos()).containsExactly(new DocumentInfo("d1", "letter.txt"));
     }
 
     @Test

@@ -58,8 +58,6 @@ class EnterpriseClientsTest {
                 .hasToString("2.4.1");
         assertThat(Component.get("accountManagerClient", AccountManager.Client.class).authenticate(Branch.VALNOREN, "C0042", "c0042-secret")
                 .getName()).isEqualTo("Mairie de Valnoren");
-        assertThat(Component.get("signatureManagerClient", SignatureManager.Client.class)
-                .verifySignature(dir.resolve("note.txt"), null).hasErrors()).isFalse();
         var proxyUrl = ((UrlProxy.Client) Component.get(UrlProxy.class)).proxify(new URL("https://example.org/a"), 60000);
         assertThat(proxyUrl.toString()).startsWith(System.getProperty("boot.enterprise.service.urlProxy.url") + "/access/");
     }
@@ -73,7 +71,7 @@ class EnterpriseClientsTest {
                 .downloadDocument("missing.txt", dir.resolve("m").toString(), null, false, false))
                 .isInstanceOf(DocumentManager.Exception.class);
         assertThatThrownBy(() -> Component.get("versionManagerClient", VersionManager.Client.class).getLastVersion(Branch.SIS, Application.FORMS))
-                .isInstanceOf(VersionManager.Exception.class);
+                .isInstanceOf(VersionManager.Exception.class).hasMessage("No version of FORMS.");
         assertThatThrownBy(() -> Component.get("signatureManagerClient", SignatureManager.Client.class)
                 .verifySignature(Files.createFile(dir.resolve("empty.pdf")), null))
                 .isInstanceOf(SignatureManager.SignatureNotFoundException.class);

@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import fr.valnoren.boot.cdi.Component;
 import fr.valnoren.boot.enterprise.licensing.ApplicationLicenseManager;
 import fr.valnoren.boot.enterprise.licensing.EmptyLicenseManager;
+import fr.valnoren.boot.enterprise.licensing.License;
 import fr.valnoren.boot.enterprise.licensing.LicenseManager;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ class LicenseManagerTest {
         assertThat(licenseManager.isUsageAllowed()).isFalse();
         assertThat(Component.get("licenseManager", LicenseManager.class).isUsageAllowed(Branch.VALNOREN, Application.MARCO, "C0042", "export")).isFalse();
         assertThatThrownBy(licenseManager::getLicense).isInstanceOf(LicenseManager.LicenseNotFoundException.class);
+        assertThat(((LicenseManager) (b, a, id, f) -> new License()).isUsageAllowed(Branch.VALNOREN, Application.MARCO, "C0042", null)).isFalse();
         assertThat(new EmptyLicenseManager(true).isUsageAllowed(Branch.VALNOREN, Application.MARCO, "C0042", null)).isTrue();
     }
 }

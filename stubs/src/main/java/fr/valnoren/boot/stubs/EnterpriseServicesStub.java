@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>URL proxy ({@code /service/rest/url-proxy}): {@code /proxify} gives the path of an {@code /access/<token>} link
  * that redirects to the URL until the delay (milliseconds) has passed;</li>
  * <li>signatures ({@code /service/rest/signature-manager/verify-signature}): no served package verifies signatures, so
- * this plain stand-in only checks that the document file is there and not empty, and links a short text report.</li>
+ * this plain stand-in verifies none: a missing or empty document file has no signature found, any other is reported
+ * not verified (errors), with a short text report saying why.</li>
  * </ul>
  */
 public class EnterpriseServicesStub extends EnterpriseStubServer
@@ -149,9 +150,9 @@ public class EnterpriseServicesStub extends EnterpriseStubServer
         final var id = UUID.randomUUID().toString();
         reports.put(id, "Document " + document.fileName() + " (" + document.content().length + " bytes)"
                 + (parts.containsKey("signatureFile") ? ", signature " + parts.get("signatureFile").fileName() : "")
-                + ": present. No signature check is made by this stand-in.\n");
+                + ": not verified, the stand-in verifies no signature.\n");
         final var result = new LinkedHashMap<String, Object>();
-        result.put("errors", false);
+        result.put("errors", true);
         result.put("reportDownloadLink", getUrl() + exchange.getHttpContext().getPath() + "/report/" + id);
         sendJson(exchange, 200, result);
     }

@@ -1,5 +1,6 @@
 package fr.valnoren.boot.enterprise.dms;
 
+import fr.valnoren.boot.io.IOStreams;
 import fr.valnoren.boot.security.crypto.CryptoProcessor;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.security.Key;
 
+import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.NonNull;
 
@@ -21,6 +23,9 @@ public class EncryptedDocumentArchive extends DocumentArchive {
     private final CryptoProcessor cryptoProcessor;
 
     private final Key key;
+
+    @Getter(AccessLevel.NONE)
+    private boolean decrypting;
 
     /**
      * Instantiates a new {@code EncryptedDocumentArchive}.
@@ -81,11 +86,29 @@ public class EncryptedDocumentArchive extends DocumentArchive {
         }
     }
 
+    @Override
+    protected void writeDocumentEntry(Path documentPath, OutputStream outputStream)
+        throws IOException {
+        if (decrypting && documentPath.equals(getBasePath().resolve(Manifest.FILE_NAME))) {
+            IOStreams.transfer(newManifestInputStream(), outputStream, true, false);
+        }
+        else {
+            super.writeDocumentEntry(documentPath, outputStream);
+        }
+    }
+
     /**
-     * Delegates to pack, which unpacks first if needed and closes outputStream when done.
+     * Delegates to pack, with the manifest written plain, which unpacks first if needed and closes
+     * outputStream when done.
      */
     public void decrypt(OutputStream outputStream)
         throws IOException {
-        pack(outputStream);
+        decrypting = true;
+        try {
+            pack(outputStream);
+        }
+        finally {
+            decrypting = false;
+        }
     }
 }

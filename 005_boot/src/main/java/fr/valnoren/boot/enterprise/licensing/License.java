@@ -46,8 +46,8 @@ public class License
     public boolean isValid()
     {
         LocalDateTime now = LocalDateTime.now();
-        return validity == null
-            || ( validity.getStart() == null || !now.isBefore( validity.getStart() ) )
+        return validity != null
+            && ( validity.getStart() == null || !now.isBefore( validity.getStart() ) )
             && ( validity.getEnd() == null || now.isBefore( validity.getEnd() ) );
     }
 }

@@ -59,7 +59,7 @@ public class RestError {
 
     /**
      * Create the mapper of a service interface. A JSON RestError body whose "@type" names an
-     * exception class nested in the interface gives that exception, built from the error
+     * exception class nested in the interface, other than the base one, gives that exception, built from the error
      * properties; any other response gives the interface's nested Exception class (or its base nested exception) built with the
      * error message (the body itself when it is not a RestError, else the status message).
      */
@@ -89,7 +89,7 @@ public class RestError {
                     Map<String, Object> properties = error.get().getProperties();
                     Object type = properties != null ? properties.get(TYPE_PROPERTY) : null;
                     for (Class<?> exceptionClass : exceptionClasses) {
-                        if (exceptionClass.getSimpleName().equals(type)) {
+                        if (exceptionClass.getSimpleName().equals(type) && exceptionClass != baseExceptionClass) {
                             try {
                                 return (E) Mapper.JSON_SERIALIZER.getObjectMapper().convertValue(properties, exceptionClass);
                             } catch (IllegalArgumentException ex) {
