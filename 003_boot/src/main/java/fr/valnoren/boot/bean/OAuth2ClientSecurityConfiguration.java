@@ -63,8 +63,7 @@ public class OAuth2ClientSecurityConfiguration {
 					)
 			)
 			.logout(l -> l
-				.logoutUrl(logoutUrl)
-				.logoutSuccessUrl("/")
+				.logoutSuccessUrl(logoutUrl)
 				.invalidateHttpSession(true)
 				.deleteCookies(HttpSessions.getCookieName())
 			)

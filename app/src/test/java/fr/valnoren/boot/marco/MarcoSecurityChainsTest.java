@@ -142,6 +142,10 @@ class MarcoSecurityChainsTest {
 			var page = get(location(get(location(signIn), null)), null);
 			assertThat(page.statusCode()).isEqualTo(200);
 			assertThat(page.body()).isEqualTo("jo@valnoren.test");
+
+			http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/logout")).POST(HttpRequest.BodyPublishers.noBody())
+					.build(), HttpResponse.BodyHandlers.discarding());
+			assertThat(location(get(PAGE, null))).endsWith("/oauth2/authorization/marco");
 		}
 	}
 

@@ -2,6 +2,8 @@ package fr.valnoren.boot.marco.data;
 
 import java.util.Map;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.hibernate.boot.model.naming.Identifier;
 import org.hibernate.boot.model.naming.PhysicalNamingStrategy;
@@ -74,13 +76,14 @@ public abstract class HibernateNamingStrategy implements PhysicalNamingStrategy 
      * @return name with replaced keywords
      */
     protected String replaceKeywords(String name, final Map<String, String> keywordReplacementMap) {
-        // Each pair replaces every occurrence in the whole name, even inside longer words. A later
-        // key can match text produced by an earlier one, and the order follows the map's
-        // iteration.
+        // Each pair replaces a key only where it is a word part of the name (no letter or digit
+        // before it, no lowercase letter or digit after it), so fluidLevel keeps its uid. A later
+        // key can match text produced by an earlier one, and the order follows the map's iteration.
         for (final Map.Entry<String, String> entry : keywordReplacementMap.entrySet()) {
             final String key = entry.getKey();
             final String value = entry.getValue();
-            name = name.replace(key, value);
+            name = name.replaceAll("(?<![A-Za-z0-9])" + Pattern.quote(key) + "(?![a-z0-9])",
+                    Matcher.quoteReplacement(value));
         }
         return name;
     }

@@ -21,6 +21,7 @@ class StandardNamingStrategyTest {
 		assertThat(strategy.toPhysicalColumnName(Identifier.toIdentifier("userID"), null).getText()).isEqualTo("USERID");
 		assertThat(strategy.toPhysicalColumnName(Identifier.toIdentifier("uid"), null).getText()).isEqualTo("ID");
 		assertThat(strategy.toPhysicalColumnName(Identifier.toIdentifier("parent_uid"), null).getText()).isEqualTo("PARENT_ID");
+		assertThat(strategy.toPhysicalColumnName(Identifier.toIdentifier("fluidLevel"), null).getText()).isEqualTo("FLUID_LEVEL");
 	}
 
 }
