@@ -25,9 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the identity provider: a Keycloak server under {@code /auth}, one realm.
  * <p>
  * Answers the token endpoint ({@code client_credentials}, {@code refresh_token}, token exchange,
- * {@code authorization_code}), the sign-in page (by e-mail, no password), user info, the published signing key and
- * the admin list of users, issuing JWT access tokens signed with that key (refresh tokens are random) and checking
- * them against those it issued. Settings
+ * {@code authorization_code}), the sign-in page (by e-mail, no password), the end-session page (it keeps no browser
+ * session, so it only says so), user info, the published signing key and the admin list of users, issuing JWT
+ * access tokens signed with that key (refresh tokens are random) and checking them against those it issued. Settings
  * ({@code stubs.idp.*}): {@code realm}; {@code client.<id>=<secret>}; {@code user.<id>=<e-mail>,<first
  * name>,<last name>}; {@code tokenLifetime} and {@code refreshTokenLifetime} in seconds.
  * </p>
@@ -129,6 +129,7 @@ public class IdentityProviderStub extends StubServer
         server.createContext(realmPath + "userinfo", this::userInfo);
         server.createContext(realmPath + "auth", this::authorize);
         server.createContext(realmPath + "certs", this::certs);
+        server.createContext(realmPath + "endsession", exchange -> sendPage(exchange, 200, "<p>Signed out.</p>"));
         server.createContext("/auth/admin/realms/" + realm + "/users", this::users);
     }
 
