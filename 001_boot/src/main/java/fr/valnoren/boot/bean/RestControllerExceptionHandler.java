@@ -87,8 +87,13 @@ public class RestControllerExceptionHandler extends ResponseEntityExceptionHandl
     @SuppressWarnings("unchecked")
     private Map<String, Object> getProperties(Exception ex) {
         // The exception's bean properties become JSON-style entries, preceded by "@type" with the
-        // class's simple name.
-        var properties = RestError.Mapper.JSON_SERIALIZER.getObjectMapper().convertValue(ex, Map.class);
+        // class's simple name; an exception that does not convert (e.g. a cycle in its cause) gives "@type" only.
+        Map<String, Object> properties;
+        try {
+            properties = RestError.Mapper.JSON_SERIALIZER.getObjectMapper().convertValue(ex, Map.class);
+        } catch (IllegalArgumentException e) {
+            properties = Collections.emptyMap();
+        }
         return Maps.concat(Maps.of("@type", ex.getClass().getSimpleName()), properties);
     }
 

@@ -20,13 +20,15 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.web.context.annotation.RequestScope;
+import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  *	Spring configuration for Boot-UI.
  */
 @Configuration
 @PropertySource("classpath:boot-ui.properties")
-public class BootUiConfiguration
+public class BootUiConfiguration implements WebMvcConfigurer
 {
 	@Value("${boot.ui.theme:bootstrap}")
 	private String themeId;
@@ -38,6 +40,13 @@ public class BootUiConfiguration
 		// The stylesheet path is derived from the theme id. For example, "bootstrap" gives
 		// "/styles/bootstrap.min.css".
 		return new Theme(themeId, "/styles/" + themeId + ".min.css");
+	}
+	
+	@Override
+	public void addResourceHandlers(final ResourceHandlerRegistry registry)
+	{
+		// The theme stylesheets are served from the Bootstrap webjar.
+		registry.addResourceHandler("/styles/**").addResourceLocations("classpath:/META-INF/resources/webjars/bootstrap/5.3.3/css/");
 	}
 	
 	@RequestScope

@@ -12,13 +12,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * M6: the error page of the prod profile and the JSON errors of the REST controllers.
+ * The error page of the prod profile and the JSON errors of the REST controllers.
  */
 @ActiveProfiles("prod")
 class MvcErrorsTest extends MvcTestSupport {
 
     @Test
-    void m6ErrorPageAndRestError() throws Exception {
+    void errorPageAndRestError() throws Exception {
         // The servlet container forwards a missing page to /error with these attributes; MockMvc does not, so they are set here.
         final var page = mvc.perform(get("/error").requestAttr(RequestDispatcher.ERROR_STATUS_CODE, 404)
                 .requestAttr(RequestDispatcher.ERROR_REQUEST_URI, "/nope")).andExpect(view().name("views/ErrorView")).andReturn();
@@ -31,5 +31,7 @@ class MvcErrorsTest extends MvcTestSupport {
                 .andExpect(jsonPath("$.source").value("/service/rest/operation-history/get-operation-result"))
                 .andExpect(jsonPath("$.message").value("No value present"))
                 .andExpect(jsonPath("$.properties['@type']").value("NoSuchElementException"));
+        mvc.perform(get("/service/rest/operation-history/execute-query").param("query", "find wher x")).andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.properties['@type']").value("MethodArgumentTypeMismatchException"));
     }
 }

@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * The MVC jobs M1-M5 of the program (module app), through MockMvc.
+ * The MVC jobs of the program (module app), through MockMvc.
  */
 class MvcJobsTest extends MvcTestSupport {
 
@@ -34,7 +34,7 @@ class MvcJobsTest extends MvcTestSupport {
     ConversionService mvcConversionServiceOverride;
 
     @Test
-    void m1ConvertersAndUrlParameterContext() throws Exception {
+    void convertersAndUrlParameterContext() throws Exception {
         assertThat(mvcConversionServiceOverride.convert("2024-01-02", LocalDate.class)).isEqualTo(LocalDate.of(2024, 1, 2));
         // The list link after a deletion carries the URL parameters of the request (UrlParameterContext).
         mvc.perform(get("/vehicles/delete?uid=none&page=2"))
@@ -42,14 +42,15 @@ class MvcJobsTest extends MvcTestSupport {
     }
 
     @Test
-    void m2PageControllerRunsItsHookThenRendersItsView() throws Exception {
+    void pageControllerRunsItsHookThenRendersItsView() throws Exception {
         final var result = mvc.perform(get("/")).andExpect(view().name("views/HomeView")).andReturn();
         assertThat(((HomeView) result.getModelAndView().getModel().get("this")).getVehicleCount()).isEqualTo(repository.countItems());
         assertThat(result.getResponse().getContentAsString()).contains("vehicles are recorded.", "href=\"/vehicles\"");
+        mvc.perform(get("/styles/bootstrap.min.css")).andExpect(status().isOk());
     }
 
     @Test
-    void m3SaveThenDelete() throws Exception {
+    void saveThenDelete() throws Exception {
         final var saved = mvc.perform(post("/vehicles/save").param("uid", "m3").param("name", "Bus").param("seats", "40"))
                 .andExpect(redirectedUrl("/vehicles")).andReturn();
         final var event = (CommandExecutionEvent) saved.getFlashMap().get("__eventBus");
@@ -62,7 +63,7 @@ class MvcJobsTest extends MvcTestSupport {
     }
 
     @Test
-    void m4PostBackReachesTheHandlerOfTheClickedComponent() throws Exception {
+    void postBackReachesTheHandlerOfTheClickedComponent() throws Exception {
         repository.saveItem(new Vehicle("m4", "Tram", 80, true, 100));
         final var result = mvc.perform(post("/vehicles/edit").param("uid", "m4").param("name", "Tram").param("seats", "80")
                         .param("__event", "{\"@type\":\"ValueChangeEvent\",\"componentId\":\"electric\",\"boundFieldPath\":\"electric\",\"value\":false}"))
@@ -75,7 +76,7 @@ class MvcJobsTest extends MvcTestSupport {
     }
 
     @Test
-    void m5ExportThenImportCsv() throws Exception {
+    void exportThenImportCsv() throws Exception {
         final var export = mvc.perform(get("/vehicles/export").param("source", "c_1"))
                 .andExpect(header().string("Content-Disposition", "attachment; filename=\"export.csv\""))
                 .andExpect(content().contentType("text/csv")).andReturn();
@@ -85,5 +86,7 @@ class MvcJobsTest extends MvcTestSupport {
         mvc.perform(multipart("/vehicles/import").file(new MockMultipartFile("unboundFieldMap['dataFile']", "v.csv", "text/csv", csv))
                 .param("source", "c_2")).andExpect(forwardedUrl("/vehicles"));
         assertThat(repository.findItem("m5")).get().extracting(Vehicle::getRange).isEqualTo(40);
+        mvc.perform(multipart("/vehicles/import").file(new MockMultipartFile("unboundFieldMap['dataFile']", "v.json", "application/json", csv))
+                .param("source", "c_2")).andExpect(forwardedUrl("/vehicles"));
     }
 }

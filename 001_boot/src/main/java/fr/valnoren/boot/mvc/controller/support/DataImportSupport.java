@@ -72,8 +72,8 @@ public interface DataImportSupport<T> extends Controller {
 		// is posted.
 		dataFiles.stream().filter(file -> !file.isEmpty()).findFirst().ifPresent(dataFile -> {
 			FileInfo fileInfo = new FileInfo(dataFile.getOriginalFileName(), dataFile.getContentType(), dataFile.getSize());
-			ObjectReader serializer = getImportObjectReader(FilePaths.getExtension(fileInfo.getName()));
 			try (InputStream inputStream = dataFile.getInputStream()) {
+				ObjectReader serializer = getImportObjectReader(FilePaths.getExtension(fileInfo.getName()));
 				// onImport must consume the stream before returning, because the input stream
 				// closes right after.
 				onImport(new DataImport<>(source, fileInfo, createImportStream(inputStream,serializer)));

@@ -34,6 +34,7 @@ class SelectionInputTest {
 
 		assertThat(box.search("ab")).isTrue();
 		assertThat(source.getItems()).containsExactly("abc", "xab");
+		assertThat(box.getSearch()).isEqualTo("ab");
 		assertThat(box.getSearchableFields()).extracting(SearchableField::getPath).containsExactly("this");
 	}
 

@@ -55,6 +55,12 @@ public class SearchBox<T> extends SearchInput<T> {
         return searchParameter != null ? searchParameter.getValue() : null;
     }
 
+    @Override
+    protected void setSearch(final String search) {
+        // The search is kept in the context parameter that getSearch reads.
+        searchParameter.setValue(search);
+    }
+
     /*************************************************************
      * Constructors
      *************************************************************/
