@@ -40,7 +40,8 @@ public class Numbers {
      */
     public static double truncate(final double self, final int decimalCount) {
         // Rounding is toward zero, on the decimal digits: 0.29 stays 0.29 and -3.789 gives -3.78.
-        return BigDecimal.valueOf(self).setScale(decimalCount, RoundingMode.DOWN).doubleValue();
+        // NaN and the infinities are returned as they are.
+        return Double.isFinite(self) ? BigDecimal.valueOf(self).setScale(decimalCount, RoundingMode.DOWN).doubleValue() : self;
     }
 
     /**
