@@ -288,6 +288,7 @@ public abstract class AbstractRuController<M extends Model, V extends View, EV e
                 // Here the event goes to springModel, not redirectAttributes, because the edition
                 // view is rendered in this same request.
                 getEventBus().postEvent(toApplicationEvent(failedResult, model), springModel);
+                setEditionModel(springModel, model);
 
                 // Run custom processing if any
                 onEditMethod.invoke(springModel, redirectAttributes, this);
