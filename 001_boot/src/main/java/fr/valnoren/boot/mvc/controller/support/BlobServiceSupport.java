@@ -9,6 +9,14 @@ import fr.valnoren.boot.web.WebContext;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -47,6 +55,7 @@ public interface BlobServiceSupport extends RequestRouter {
   class BlobServiceToken implements Serializable {
     private static final long serialVersionUID = -4564465260927838908L;
     private static final String PARAMETER_NAME = "token";
+    private static final byte[] SIGNING_KEY = newSigningKey();
 
     String id;
     String downloadName;
@@ -54,13 +63,35 @@ public interface BlobServiceSupport extends RequestRouter {
     boolean attachment;
 
     public static BlobServiceToken fromString(@NonNull String s) throws IOException {
-      return new Base64Encoder().decodeObject(s, BlobServiceToken.class);
+      int dot = s.lastIndexOf('.');
+      if (dot < 0 || !MessageDigest.isEqual(sign(s.substring(0, dot)).getBytes(StandardCharsets.UTF_8),
+          s.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
+        throw new IOException("Invalid token");
+      }
+      return new Base64Encoder().decodeObject(s.substring(0, dot), BlobServiceToken.class);
+    }
+
+    private static byte[] newSigningKey() {
+      byte[] key = new byte[32];
+      new SecureRandom().nextBytes(key);
+      return key;
+    }
+
+    private static String sign(String payload) {
+      try {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+      } catch (GeneralSecurityException ex) {
+        throw new IllegalStateException(ex);
+      }
     }
 
     @Override
     public String toString() {
       try {
-        return new Base64Encoder().encodeObject(this);
+        String payload = new Base64Encoder().encodeObject(this);
+        return payload + "." + sign(payload);
       } catch (IOException ex) {
         throw new IllegalStateException(ex);
       }
