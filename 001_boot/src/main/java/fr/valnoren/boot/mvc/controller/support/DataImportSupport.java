@@ -87,8 +87,8 @@ public interface DataImportSupport<T> extends Controller {
 			@Override
 			public String getRequestURI() {
 				String path = super.getRequestURI();
-				// Removes every "/import", e.g. "/users/import" becomes "/users".
-				return path.replace("/import", "");
+				// Removes the trailing "/import", e.g. "/users/import" becomes "/users".
+				return path.endsWith("/import") ? path.substring(0, path.length() - "/import".length()) : path;
 			}
 		};
 		// Re-dispatched as a GET so the page itself is rendered after the import.
