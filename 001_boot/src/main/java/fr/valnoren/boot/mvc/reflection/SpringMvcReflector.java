@@ -75,7 +75,7 @@ public final class SpringMvcReflector {
         else {
           var modelAttribute = parameter.getAnnotation(ModelAttribute.class);
           if (modelAttribute != null) {
-            var modelName = modelAttribute.name();
+            var modelName = !modelAttribute.name().isEmpty() ? modelAttribute.name() : modelAttribute.value();
             arguments[i] = springModel.getAttribute(!modelName.isEmpty() ? modelName : Strings.uncapitalize(parameter.getType().getSimpleName()));
           } else {
             var qualifierAttribute = parameter.getAnnotation(Qualifier.class);
