@@ -83,7 +83,7 @@ public abstract class DataPager extends Component implements ComponentUpdater, R
 
     /**
      * Nombre de pages de données à afficher, en partant du principe que {@code dataSource} ne retournera pas plus d'éléments que {@code pageSize} lors de la récupération des données.
-     * La valeur est calculée au premier appel puis conservée jusqu'à {@link DataPager#reset()}.
+     * La valeur est calculée au premier appel puis conservée jusqu'à {@link DataPager#reset()} ou au changement de source.
      */
     public int getPageCount() {
 
@@ -116,6 +116,7 @@ public abstract class DataPager extends Component implements ComponentUpdater, R
             // the pager shows.
             dataSource.setPageNumber(getPageNumber());
             dataSource.setPageSize(getPageSize());
+            pageCount = -1;
         }
     }
 
