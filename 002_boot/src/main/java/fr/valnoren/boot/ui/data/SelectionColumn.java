@@ -195,6 +195,7 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 					notifySelectionChange(baseEvent, dataSelection, false);
 				}
 			});
+			checkBoxes.removeIf(ck -> ck.getId().equals(id));
 			checkBoxes.add(checkBox);
 			return checkBox;
 		};
