@@ -45,13 +45,14 @@ public class Links {
                 // A missing parameter, or one with no values, yields the given default value.
                 if (values == null || values.isEmpty()) return defaultValue;
 
-                // A single value is converted directly unless the requested type is Iterable.
-                if (values.size() == 1 && (!(type instanceof Class) || !Iterable.class.isAssignableFrom((Class<?>) type)))
+                // A single value is converted directly unless the requested type is Iterable, and a
+                // type that cannot hold a list takes the first value.
+                if (values.size() == 1 && !Iterable.class.isAssignableFrom(type) || !type.isAssignableFrom(List.class))
                     return serializer.tryFromString(values.get(0), type).get();
 
-                // Several values produce a list of individually converted elements. The cast to T
-                // is unchecked.
-                return (T) values.stream().map(value -> serializer.tryFromString(value, type).get()).toList();
+                // Several values produce a list of elements converted as Object, as the element type
+                // is not known. The cast to T is unchecked.
+                return (T) values.stream().map(value -> serializer.tryFromString(value, Object.class).get()).toList();
             }
         };
     }
