@@ -4,6 +4,7 @@ import fr.valnoren.boot.security.AuthenticationManager;
 import fr.valnoren.boot.security.SimpleUser;
 import fr.valnoren.boot.security.User;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -40,7 +41,6 @@ public class OAuth2AuthenticationManager implements AuthenticationManager
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Optional<User> getAuthenticatedUser()
     {
         final var authentication = SecurityContextHolder.getContext().getAuthentication();
@@ -52,9 +52,11 @@ public class OAuth2AuthenticationManager implements AuthenticationManager
             // Assumes every non-anonymous authentication holds an OAuth2User; any other principal
             // type throws ClassCastException.
             final var userPrincipal = (OAuth2User)authentication.getPrincipal();
-            // Values are not checked here; a non-String attribute fails only where it is read as a
-            // String.
-            return Optional.of(createUser(userPrincipal.getName(), (Map<String, String>)(Map<?, ?>)userPrincipal.getAttributes()));
+            // Values are converted to their string form so that non-String attributes can be read as
+            // Strings.
+            final Map<String, String> attributeMap = new LinkedHashMap<>();
+            userPrincipal.getAttributes().forEach((key, value) -> attributeMap.put(key, value == null ? null : String.valueOf(value)));
+            return Optional.of(createUser(userPrincipal.getName(), attributeMap));
         }
         else
         {
