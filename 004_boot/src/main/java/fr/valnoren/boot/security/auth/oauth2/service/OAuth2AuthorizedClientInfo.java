@@ -76,7 +76,7 @@ public class OAuth2AuthorizedClientInfo implements DataObject<Long>
     String accessTokenScopes;
 
     // Required because the factory refuses clients without a refresh token.
-    @NonNull String refreshTokenValue;
+    @NonNull @Column(length = 4096) String refreshTokenValue;
 
     @NonNull Instant refreshTokenIssuedAt;
 

@@ -86,6 +86,9 @@ class RepositoryOAuth2AuthorizedClientServiceTest
         assertThat(loaded.getAccessToken().getTokenValue()).isEqualTo("t2");
         assertThat(loaded.getRefreshToken().getTokenValue()).isEqualTo("r-t2");
         assertThat(repository.count()).isEqualTo(1);
+
+        service.saveAuthorizedClient(client("t".repeat(1000)), principal);
+        assertThat(service.<OAuth2AuthorizedClient>loadAuthorizedClient("marco", "jo").getRefreshToken().getTokenValue()).hasSize(1002);
     }
 
     @Test
