@@ -170,8 +170,20 @@ public class SimpleOidcClient implements OidcClient {
                 return this.authenticate();
             }
             else {
-                // The refresh request always puts the credentials in the form body, even when
-                // basicAuthentication is set. No scope is sent with it.
+                // The refresh request sends the credentials the same way as authenticate(). No
+                // scope is sent with it.
+                if (this.basicAuthentication) {
+                    return this.httpClient.post(this.tokenUri,
+                                                null,
+                                                MultiValueMap.of("Authorization",
+                                                                 HttpAuthorization.basic(this.clientId + ":" + this.clientSecret, true).format()),
+                                                HttpClient.ContentWriter.forFormData(MultiValueMap.fromSingleValuedMap(Maps.of(
+                                                        "grant_type", "refresh_token",
+                                                        "refresh_token", refreshToken
+                                                ))),
+                                                HttpClient.ContentReader.forJson(OAuth2Grant.Mapping.class))
+                                    .toGrant(this);
+                }
                 return this.httpClient.post(this.tokenUri,
                         null,
                         null,
