@@ -64,14 +64,23 @@ public class SoapSalesforceSession implements Salesforce.Session {
     public <T extends Salesforce.Entity> List<T> executeQuery(@NonNull String soql, @NonNull Class<T> type)
         throws Salesforce.Exception {
         try {
-            String content = httpClient.post(
-                queryUrl.toString(),
-                null,
-                MultiValueMap.of("charset", CHARSET.name(), "SOAPAction", "query"),
-                HttpClient.ContentWriter.forText(createQuerySoapMessage(soql), CHARSET, "text/xml"),
-                HttpClient.ContentReader.forText(CHARSET));
+            List<T> entities = new ArrayList<>();
+            String action = "query";
+            String soapMessage = createQuerySoapMessage(soql);
+            while (soapMessage != null) {
+                String content = httpClient.post(
+                    queryUrl.toString(),
+                    null,
+                    MultiValueMap.of("charset", CHARSET.name(), "SOAPAction", action),
+                    HttpClient.ContentWriter.forText(soapMessage, CHARSET, "text/xml"),
+                    HttpClient.ContentReader.forText(CHARSET));
 
-            return parseRecords(content, type);
+                entities.addAll(parseRecords(content, type));
+                String queryLocator = parseQueryLocator(content);
+                action = "queryMore";
+                soapMessage = queryLocator == null ? null : createQueryMoreSoapMessage(queryLocator);
+            }
+            return entities;
         }
         catch (HttpClient.ResponseException ex) {
             throw new Salesforce.Exception(SoapSalesforceService.parseError((String)ex.getResponse().getContent()));
@@ -95,6 +104,44 @@ public class SoapSalesforceSession implements Salesforce.Session {
                 + "</env:Envelope>",
             Xml.escapeString(sessionId),
             Xml.escapeString(soql));
+    }
+
+    private String createQueryMoreSoapMessage(String queryLocator) {
+        return String.format(
+            "<env:Envelope"
+                + " xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:urn=\"urn:partner.soap.sforce.com\">"
+                + "<env:Header>"
+                + "<urn:SessionHeader><urn:sessionId>%s</urn:sessionId></urn:SessionHeader>"
+                + "</env:Header>"
+                + "<env:Body>"
+                + "<urn:queryMore><urn:queryLocator>%s</urn:queryLocator></urn:queryMore>"
+                + "</env:Body>"
+                + "</env:Envelope>",
+            Xml.escapeString(sessionId),
+            Xml.escapeString(queryLocator));
+    }
+
+    /**
+     * Returns the locator of the next batch, or null when the response is the last batch.
+     */
+    private static String parseQueryLocator(String content) throws IOException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Element root = factory.newDocumentBuilder()
+                .parse(new InputSource(new StringReader(content)))
+                .getDocumentElement();
+            Node done = root.getElementsByTagNameNS("*", "done").item(0);
+            if (done == null || "true".equals(done.getTextContent().trim())) {
+                return null;
+            }
+            Node locator = root.getElementsByTagNameNS("*", "queryLocator").item(0);
+            return locator == null || locator.getTextContent().isEmpty() ? null : locator.getTextContent();
+        }
+        catch (ParserConfigurationException | SAXException ex) {
+            throw new IOException("Invalid query response.", ex);
+        }
     }
 
     /**
