@@ -41,6 +41,8 @@ class DocumentArchiveTest {
         archive.writeManifest(new JsonManifest(Map.of("owner", "jo"), List.of(new DocumentInfo("d1", "report.pdf"))));
 
         archive.pack(true);
+        // Packing again from the zip alone keeps its documents.
+        archive.pack(true);
 
         assertThat(entries(dir.resolve("a.zip"))).containsExactly("d1.pdf", "manifest.json");
         assertThat(archive.isUnpacked()).isFalse();

@@ -235,6 +235,7 @@ public class DocumentArchive {
         throws IOException {
         // Rewrites the zip in place from the directory. Deleting the directory afterwards leaves
         // only the packed form.
+        unpack();
         pack(Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING));
 
         if (deleteDirectory) {
