@@ -31,9 +31,9 @@ public class RestDocumentManagerClient implements DocumentManager.Client
 	 */
 	public RestDocumentManagerClient (URL serviceUrl, HttpClient.RequestTransformer requestTransformer)
 	{
-		// HTTP status 500 is mapped to AuthorizationException. Every other error status becomes a
+		// HTTP statuses 401 and 403 are mapped to AuthorizationException. Every other error status becomes a
 		// plain DocumentManager.Exception carrying the server message.
-		client = Component.get(RestWebClientFactory.class).create(serviceUrl, (statusCode, message) -> statusCode == 500
+		client = Component.get(RestWebClientFactory.class).create(serviceUrl, (statusCode, message) -> statusCode == 401 || statusCode == 403
 						? new DocumentManager.AuthorizationException()
 						: new DocumentManager.Exception(message),
 				requestTransformer);
