@@ -19,7 +19,7 @@ public class FailSafeEventLogManager implements EventLogManager {
      * One shared single-thread executor, so asynchronous events are logged one at a time in
      * submission order.
      */
-    protected static Executor getExecutor() {
+    protected static synchronized Executor getExecutor() {
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
         return executor;
