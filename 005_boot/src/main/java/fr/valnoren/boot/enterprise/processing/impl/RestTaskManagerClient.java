@@ -160,7 +160,7 @@ public class RestTaskManagerClient implements TaskManager.ReportingClient {
 	        throws TaskManager.Exception {
 		// Submission runs synchronously, so its errors are thrown directly instead of completing
 		// the future exceptionally.
-		var uid = submitTask(applicationId, domainId, userId, operationId, List.<Object> of(arguments));
+		var uid = submitTask(applicationId, domainId, userId, operationId, arguments);
 
 		// Without an executor this runs on the common ForkJoinPool, and each sleep blocks one of
 		// its threads.
