@@ -86,6 +86,7 @@ public final class OAuth2AuthorizedClientInfo implements DataObject<Long> {
     private final String accessTokenScopes;
 
     @ToString.Include
+    @Column(length = 4096)
     @NonNull
     private final String refreshTokenValue;
 
