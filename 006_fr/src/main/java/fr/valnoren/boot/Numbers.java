@@ -54,8 +54,8 @@ public class Numbers {
      * @return A truncated float value.
      */
     public static float truncate(final float self, final int decimalCount) {
-        // The value is computed in double and then narrowed back to float.
-        return (float) Numbers.truncate((double) self, decimalCount);
+        // The value is computed from its float decimal representation.
+        return Float.isFinite(self) ? new BigDecimal(Float.toString(self)).setScale(decimalCount, RoundingMode.DOWN).floatValue() : self;
     }
 
 }
