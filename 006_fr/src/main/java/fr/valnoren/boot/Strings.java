@@ -543,13 +543,13 @@ public final class Strings {
       // Compute the half of the targeted length.
       final int truncatedPartLength = length / 2;
       
-      // Integer division halves length and only the left half carries the ellipsis, so the result
-      // has 2 * (length / 2) + 1 characters. For "abcdefghij", length 5 gives "ab…ij" (5 chars),
-      // but length 4 also gives "ab…ij" (5 chars). A length of -1 halves to 0 and yields "…". A
+      // Integer division halves length and only the left half carries the ellipsis, so the right
+      // part keeps (length - 1) / 2 characters. For "abcdefghij", length 5 gives "ab…ij" (5 chars)
+      // and length 4 gives "ab…j" (4 chars). A length of -1 halves to 0 and yields "…". A
       // length of -2 or less halves to a negative index, and substring throws
       // StringIndexOutOfBoundsException.
       return concat(truncateLeft(self, truncatedPartLength, true),
-                              truncateRight(self, truncatedPartLength, false));
+                              truncateRight(self, Math.max(0, (length - 1) / 2), false));
     }
   }
   
