@@ -33,13 +33,13 @@ public class SimpleComponentManager extends ConfigurableComponentManager {
 
     /** {@inheritDoc} */
     @Override
-    public boolean containsComponent(@NonNull final String id) {
+    public synchronized boolean containsComponent(@NonNull final String id) {
         return this.idComponentMap.containsKey(id);
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean containsComponent(@NonNull final Class<?> type) {
+    public synchronized boolean containsComponent(@NonNull final Class<?> type) {
         return this.typeComponentMap.containsKey(type);
     }
 
@@ -74,8 +74,14 @@ public class SimpleComponentManager extends ConfigurableComponentManager {
     /** {@inheritDoc} */
     @Override
     public synchronized void registerComponent(@NonNull final Component<?> component) {
-        // Registering an ID that already exists replaces the previous component in the ID map.
-        this.idComponentMap.put(component.getId(), component);
+        // Registering an ID that already exists replaces the previous component in both maps.
+        final Component<?> previous = this.idComponentMap.put(component.getId(), component);
+        if (previous != null) {
+            final List<Component<?>> previousComponents = this.typeComponentMap.get(previous.getType());
+            if (previousComponents != null) {
+                previousComponents.remove(previous);
+            }
+        }
         this.typeComponentMap.add(component.getType(), component);
         // Non-lazy components are created at registration, so supplier failures surface here as
         // ComponentInstantiationException.
