@@ -59,7 +59,10 @@ public class CompletableFutures {
                               Throwable cause = ex.getCause() instanceof Rethrowable ? ex.getCause().getCause() : ex.getCause();
                               return Result.error(cause instanceof Exception ? (Exception) cause : ex);
                             }
-                            catch (Exception ex)    { return Result.error(ex);   }
+                            catch (Exception ex)    {
+                              if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
+                              return Result.error(ex);
+                            }
                           }));
   }
 }
