@@ -16,6 +16,7 @@ public final class BoxedParameter<T> implements Parameter<T> {
   
   @lombok.Getter
   @NonNull
+  @lombok.EqualsAndHashCode.Include
   private final String name;
   
   @lombok.Getter
