@@ -33,7 +33,10 @@ public class TimeExpiringDataCache<T> implements DataCache<T> {
 		// Expiry is checked only on access. With a duration of 60000 ms and a value stored at
 		// t=1000, an access at t=61001 (60001 > 60000) resets it, while an access at t=61000 keeps
 		// it.
-		final Long time = timeMap.get(id);
+		final Long time;
+		synchronized (this) {
+			time = timeMap.get(id);
+		}
 		if (time != null && Instant.now().toEpochMilli() - time > duration.toMilliseconds()) {
 			resetItem(id);
 		}
