@@ -355,6 +355,9 @@ public interface BooleanExpression extends Formattable, Expression {
                             case '\\':
                                 resultChar = '\\';
                                 break;
+                            case '\'':
+                                resultChar = '\'';
+                                break;
                             default:
                                 throw new ParserException(this, "Invalid escape sequence.");
                         }
