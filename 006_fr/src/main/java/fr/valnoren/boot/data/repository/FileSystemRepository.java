@@ -84,7 +84,9 @@ public class FileSystemRepository<T extends Serializable, I extends Serializable
         try {
             // Without a filter, directory entries are counted without deserializing them, so each
             // entry counts as one item.
-            return (filter != null) ? this.stream(filter, null).count() : Files.list(this.path).count();
+            try (Stream<?> entries = (filter != null) ? this.stream(filter, null) : Files.list(this.path)) {
+                return entries.count();
+            }
         } catch (Exception ex) {
             throw new Rethrowable(ex);
         }
@@ -128,7 +130,9 @@ public class FileSystemRepository<T extends Serializable, I extends Serializable
 
         // Paging applies after filtering and sorting; a negative takeCount makes limit throw
         // IllegalArgumentException.
-        return Streams.toList(this.stream(filter, order).skip(skipCount).limit(takeCount));
+        try (Stream<T> items = this.stream(filter, order)) {
+            return Streams.toList(items.skip(skipCount).limit(takeCount));
+        }
     }
 
 
