@@ -49,8 +49,10 @@ public class SimpleMessageSource implements MessageSource {
                 final String bundleName = toBundleName(baseName, locale);
                 final String resourceName = toResourceName(bundleName, "properties");
 
-                return new PropertyResourceBundle(new BufferedReader(new InputStreamReader(
-                        loader.getResourceAsStream(resourceName), charset)));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        loader.getResourceAsStream(resourceName), charset))) {
+                    return new PropertyResourceBundle(reader);
+                }
             }
         });
     }
