@@ -5,14 +5,12 @@ import fr.valnoren.boot.util.Streams;
 import fr.valnoren.boot.util.ValueType;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import lombok.EqualsAndHashCode;
-import lombok.Getter;
 import lombok.NonNull;
 
 /**
@@ -42,12 +40,6 @@ public final class CompositeId implements ValueType {
 
     private static final String ESCAPED_COMPONENT_SEPARATOR = SEPARATOR_ESCAPE + COMPONENT_SEPARATOR;
     private static final String ESCAPED_SEPARATOR_ESCAPE = SEPARATOR_ESCAPE + SEPARATOR_ESCAPE;
-    /**
-     * This splits only on separators not preceded by the escape character, which is how escaped
-     * ":" stays inside one element.
-     */
-    private static final String COMPONENT_SEPARATOR_REGEX = "(?<!" + Pattern.quote(SEPARATOR_ESCAPE) + ")"
-            + Pattern.quote(COMPONENT_SEPARATOR);
 
     /**
      * Equality and hash use only the text form. The lazily filled list is excluded, so caching
@@ -55,8 +47,37 @@ public final class CompositeId implements ValueType {
      */
     @EqualsAndHashCode.Include
     private final String value;
-    @Getter
     private List<String> splittedValue;
+
+    public List<String> getSplittedValue() {
+        return split();
+    }
+
+    /**
+     * Splits on separators that are not part of an escape sequence. Trailing empty elements are
+     * dropped, as String.split does.
+     */
+    private static List<String> splitEscaped(final String string) {
+        final List<String> parts = new ArrayList<>();
+        int start = 0;
+        int i = 0;
+        while (i < string.length()) {
+            if (string.startsWith(SEPARATOR_ESCAPE, i)) {
+                i += SEPARATOR_ESCAPE.length() + 1;
+            } else if (string.startsWith(COMPONENT_SEPARATOR, i)) {
+                parts.add(string.substring(start, i));
+                i += COMPONENT_SEPARATOR.length();
+                start = i;
+            } else {
+                i++;
+            }
+        }
+        parts.add(string.substring(Math.min(start, string.length())));
+        while (parts.size() > 1 && parts.get(parts.size() - 1).isEmpty()) {
+            parts.remove(parts.size() - 1);
+        }
+        return parts;
+    }
 
     /**
      * Backslashes must be doubled before ":" is escaped, otherwise the added escape would be
@@ -169,7 +190,7 @@ public final class CompositeId implements ValueType {
         // The split is computed on first use without synchronization. Concurrent first calls may
         // each build a list.
         if (splittedValue == null) {
-            splittedValue = Stream.of(value.split(COMPONENT_SEPARATOR_REGEX)).map(CompositeId::unescapeString)
+            splittedValue = splitEscaped(value).stream().map(CompositeId::unescapeString)
                     .collect(Collectors.toList());
         }
 
