@@ -71,10 +71,12 @@ public class FilePaths {
     /**
      * Turns any text, for example an item id, into a name that is safe as one file name on every
      * platform. Distinct texts give distinct names: characters other than letters, digits, '.',
-     * '-' and '_' are percent-encoded, so "a/b" gives "a%2Fb".
+     * '-' and '_' are percent-encoded, so "a/b" gives "a%2Fb", as are the dots of a text made
+     * only of dots.
      */
     public static String normalizeName(@NonNull final String name) {
-        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("*", "%2A").replace("+", "%20");
+        final String encoded = URLEncoder.encode(name, StandardCharsets.UTF_8).replace("*", "%2A").replace("+", "%20");
+        return encoded.matches("\\.+") ? encoded.replace(".", "%2E") : encoded;
     }
 
     /**
