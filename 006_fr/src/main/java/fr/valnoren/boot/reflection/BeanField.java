@@ -86,7 +86,7 @@ public class BeanField implements Formattable, BeanGetter, BeanSetter {
 	protected BeanGetter resolveGetter(Class<?> objectType) {
 		// Resolution happens once, from the class of the first object seen, and is reused for
 		// later objects.
-		if (!resolved && getter == null) {
+		if (getter == null) {
 			getter = Reflection.findBeanGetter(objectType, id).orElseThrow(() -> new IllegalStateException("Unable to find bean field \"" + id + "\" getter."));
 			resolved = true;
 		}
@@ -100,7 +100,7 @@ public class BeanField implements Formattable, BeanGetter, BeanSetter {
 	}
 
 	protected BeanSetter resolveSetter(Class<?> objectType, Class<?> valueType) {
-		if (!resolved && setter == null) {
+		if (setter == null) {
 			// A setter matching the value's runtime type is tried first, then any setter with this
 			// id.
 			setter = Optionals.or(Reflection.findBeanSetter(objectType, id, valueType), () -> {
