@@ -130,7 +130,7 @@ public final class DynamicReflector {
                 return classNames
                         .collect(Collectors.toList())
                         .stream()
-                        .map(UnsafeFunction.toFunction(Class::forName))
+                        .map(UnsafeFunction.toFunction((String name) -> Class.forName(name, true, classLoader)))
                         .map((c) -> {
                             return c.orElseThrow(IllegalStateException::new);
                         });
