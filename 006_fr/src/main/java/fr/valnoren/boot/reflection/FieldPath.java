@@ -484,7 +484,9 @@ public final class FieldPath {
         public String toString() {
             return getId() + INDEXABLE_START_SEPARATOR_CHAR
                            + (index instanceof String
-                                      ? escapeString((String)index)
+                                      ? Strings.concat(STRING_DELIMITER,
+                                              escapeString((String)index),
+                                              STRING_DELIMITER)
                                       : index)
                            + INDEXABLE_END_SEPARATOR_CHAR;
         }
