@@ -192,8 +192,8 @@ public final class KeyStore {
                 keyStoreInfo.getId(),
                 "-keystore",
                 keyStoreInfo.getFilePath().toString(),
-                "-storepass",
-                keyStoreInfo.getPassword()
+                "-storepass:env",
+                STOREPASS_ENV
         );
 
         try {
@@ -241,8 +241,8 @@ public final class KeyStore {
                 keyStoreInfo.getId(),
                 "-keystore",
                 keyStoreInfo.getFilePath().toString(),
-                "-storepass",
-                keyStoreInfo.getPassword()
+                "-storepass:env",
+                STOREPASS_ENV
         );
 
         try {
@@ -273,7 +273,9 @@ public final class KeyStore {
             }
             // The array form passes each argument unsplit, so a value with spaces, such as a
             // distinguished name, stays one argument.
-            final var process = Runtime.getRuntime().exec(command);
+            final var processBuilder = new ProcessBuilder(command);
+            processBuilder.environment().put(STOREPASS_ENV, keyStoreInfo.getPassword());
+            final var process = processBuilder.start();
 
             // Blocks until keytool exits; only standard output is read for the message, standard
             // error is ignored.
@@ -296,6 +298,8 @@ public final class KeyStore {
             throw new IllegalStateException(ex);
         }
     }
+
+    private static final String STOREPASS_ENV = "KEYTOOL_STOREPASS";
 
     private final Path keytoolPath;
 
