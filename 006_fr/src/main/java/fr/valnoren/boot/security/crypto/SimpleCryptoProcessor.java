@@ -50,16 +50,6 @@ public class SimpleCryptoProcessor implements CryptoProcessor {
     private final TextEncoder keyEncoder = new Base64Encoder();
 
     /**
-     * Cipher de chiffrement.
-     */
-    private final Cipher encrypter;
-
-    /**
-     * Cipher de déchiffrement.
-     */
-    private final Cipher decrypter;
-
-    /**
      * {@inheritDoc}
      */
     @Override
@@ -82,12 +72,8 @@ public class SimpleCryptoProcessor implements CryptoProcessor {
         this.algorithm = algorithm;
         this.defaultKeySize = defaultKeySize;
 
-        try {
-            encrypter = Cipher.getInstance(algorithm.toString());
-            decrypter = Cipher.getInstance(algorithm.toString());
-        } catch (NoSuchAlgorithmException | NoSuchPaddingException ex) {
-            throw new IllegalStateException(ex);
-        }
+        // A cipher is created for each stream; this one only checks the algorithm early.
+        newCipher();
     }
 
     /**
@@ -164,8 +150,17 @@ public class SimpleCryptoProcessor implements CryptoProcessor {
     @Override
     public InputStream newEncryptedInputStream(@NonNull InputStream inputStream, @NonNull Key key) throws IOException,
             InvalidKeyException {
+        Cipher decrypter = newCipher();
         decrypter.init(Cipher.DECRYPT_MODE, key);
         return new CipherInputStream(inputStream, decrypter);
+    }
+
+    private Cipher newCipher() {
+        try {
+            return Cipher.getInstance(algorithm.toString());
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**
@@ -174,6 +169,7 @@ public class SimpleCryptoProcessor implements CryptoProcessor {
     @Override
     public OutputStream newEncryptedOutputStream(@NonNull OutputStream outputStream, @NonNull Key key)
             throws IOException, InvalidKeyException {
+        Cipher encrypter = newCipher();
         encrypter.init(Cipher.ENCRYPT_MODE, key);
         return new CipherOutputStream(outputStream, encrypter);
     }
