@@ -44,6 +44,10 @@ public class QueryParameterSerializer extends JsonSerializer {
         try {
             return super.fromString(s, type);
         } catch (IOException ex) {
+            // The raw text is kept only for a type that can hold it, such as String or Object.
+            if (!(type instanceof Class<?> c) || !c.isAssignableFrom(String.class)) {
+                throw ex;
+            }
             return s;
         }
     }

@@ -1,10 +1,12 @@
 package fr.valnoren.boot.serialization;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import fr.valnoren.boot.reflection.ParameterizedTypeReference;
 import fr.valnoren.boot.serialization.jackson.JacksonTypedObject;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.time.LocalDate;
@@ -64,6 +66,7 @@ class SerializersTest {
 
         assertThat(serializer.toString("a b")).isEqualTo("a b");
         assertThat(serializer.toString(List.of(1, ""))).isEqualTo("[1,\"\"]");
-        assertThat(serializer.fromString("x y", (Type) Integer.class)).isEqualTo("x y");
+        assertThat(serializer.fromString("x y", (Type) Object.class)).isEqualTo("x y");
+        assertThatThrownBy(() -> serializer.fromString("x y", (Type) Integer.class)).isInstanceOf(IOException.class);
     }
 }
