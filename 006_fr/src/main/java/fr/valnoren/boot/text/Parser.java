@@ -332,7 +332,12 @@ public abstract class Parser {
         if (!parseMany(this::isDigit, false))
             return false;
         String s = getValue();
-        long number = Long.parseLong(s);
+        long number;
+        try {
+            number = Long.parseLong(s);
+        } catch (NumberFormatException exception) {
+            return false;
+        }
         setValue(number <= Integer.MAX_VALUE ? (Object) (int) number : (Object) number);
         return true;
     }
