@@ -147,8 +147,12 @@ public class Xml
     {
         // Find start index.
         final String startElement = Strings.concat(START_ELEMENT_START_DELIMITER, name);
-        // The search is for "<" followed by the name, with nothing required after it.
+        // The search is for "<" followed by the name and then whitespace, "/", ">" or the end of the text.
         startIndex = CharSequences.indexOf(xml, startElement, startIndex);
+        while((startIndex != -1) && (startIndex + startElement.length() < xml.length())
+              && !Character.isWhitespace(xml.charAt(startIndex + startElement.length()))
+              && ("/>".indexOf(xml.charAt(startIndex + startElement.length())) == -1))
+            startIndex = CharSequences.indexOf(xml, startElement, startIndex + 1);
         if(startIndex == -1)
             return Optional.empty();
         // Find end index.
