@@ -155,6 +155,18 @@ public class JsonParser extends Parser
                 case 't':
                     result = '\t';
                     break;
+                case '"':
+                    result = '"';
+                    break;
+                case '/':
+                    result = '/';
+                    break;
+                case 'b':
+                    result = '\b';
+                    break;
+                case 'f':
+                    result = '\f';
+                    break;
                 default:
                     // Only the escapes listed here are accepted; any other escape throws
                     // ParserException.
