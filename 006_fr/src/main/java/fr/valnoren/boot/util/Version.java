@@ -184,9 +184,10 @@ public final class Version implements ValueType, Comparable<Version>
 
     protected Version with(final int major, final int minor, final int micro)
     {
-        // Component count and tag are carried over, so the result prints as many components as the
-        // original.
-        return new Version(major, minor, micro, componentCount, tag);
+        // The tag is carried over, and the component count grows when needed so a nonzero minor or
+        // micro part is printed.
+        final int count = Math.max(componentCount, micro != 0 ? 3 : minor != 0 ? 2 : 1);
+        return new Version(major, minor, micro, count, tag);
     }
 
     public Version incrementMajor()
