@@ -161,9 +161,9 @@ public final class Urls
      */
     public static Pair<String, String> decodeParameter(@NonNull final String s)
     {
-        // Encoded names and values never contain a raw '='. "name=" splits into a single piece and
-        // yields null, so empty values do not survive a round trip. "a=b=c" also yields null.
-        final String[] splits = s.split(QUERY_PARAMETER_NAME_VALUE_SEPARATOR);
+        // Encoded names and values never contain a raw '='. "name=" splits into two pieces and
+        // yields an empty value. "a=b=c" yields null.
+        final String[] splits = s.split(QUERY_PARAMETER_NAME_VALUE_SEPARATOR, -1);
         return splits.length == 2
             ? new Pair<>(decode(splits[0].trim()), decode(splits[1].trim())) : null;
     }
@@ -310,8 +310,8 @@ public final class Urls
         // At least first index of a '/' character is supposed to be a URL separation character (skipping the
         // "://" characters of the scheme part of the URL).
         index = self.indexOf(SEPARATOR_CHAR, index + SCHEME_SEPARATOR.length());
-        // Get the substring from 0 to the '/' character.
-        return index != -1 ? self.substring(0, index) : "";
+        // Get the substring from 0 to the '/' character, or the whole URL if there is none.
+        return index != -1 ? self.substring(0, index) : self;
     }
 
     /**
