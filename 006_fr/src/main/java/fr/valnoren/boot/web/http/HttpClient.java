@@ -25,6 +25,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -469,6 +470,9 @@ public interface HttpClient {
                     printer.printf("--%s--\r\n", boundary);    // Finish the request body
                     printer.flush();
                 }
+                if (printer.checkError()) {
+                    throw new IOException("Unable to write the multipart content.");
+                }
             });
         }
 
@@ -535,10 +539,17 @@ public interface HttpClient {
         T getContent();
 
         default List<HttpCookie> getCookies() {
-            // Only the first Set-Cookie value is parsed. When the header is absent the result is
+            // Every Set-Cookie value is parsed. When the header is absent the result is
             // an empty list.
             final List<String> cookieHeaders = getHeaderMap().get("Set-Cookie");
-            return cookieHeaders != null ? HttpCookies.parse(cookieHeaders.get(0)) : Collections.emptyList();
+            if (cookieHeaders == null) {
+                return Collections.emptyList();
+            }
+            final List<HttpCookie> cookies = new ArrayList<>();
+            for (final String cookieHeader : cookieHeaders) {
+                cookies.addAll(HttpCookies.parse(cookieHeader));
+            }
+            return cookies;
         }
 
         default boolean isSuccess() {
