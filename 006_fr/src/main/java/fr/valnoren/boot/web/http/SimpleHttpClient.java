@@ -64,6 +64,10 @@ public class SimpleHttpClient implements HttpClient
                 {
                     contentWriter.write(outputStream);
                 }
+                catch (java.net.ConnectException ex)
+                {
+                    throw new ConnectException(ex);
+                }
             }
             
             try (InputStream inputStream = connection.getInputStream())
