@@ -184,7 +184,7 @@ public interface RestWebClient<E extends Exception> {
             String contentType,
             HttpClient.ContentWriter contentWriter,
             @NonNull HttpClient.ContentReader<T> contentReader) throws E {
-        return invoke(method, route, queryParameterMap, null, contentWriter, contentReader);
+        return invoke(method, route, queryParameterMap, contentType == null ? null : MultiValueMap.of("Accept", contentType), contentWriter, contentReader);
     }
 
     /**
