@@ -4,6 +4,7 @@ import fr.valnoren.boot.io.IOStreams;
 import fr.valnoren.boot.serialization.JsonSerializer;
 import fr.valnoren.boot.serialization.ObjectWriter;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -23,8 +24,11 @@ public final class ChromeNativeHost {
         var inputStream = System.in;
         var pipe = Channels.newChannel(inputStream);
         var intBuffer = ByteBuffer.allocate(Integer.BYTES);
-        //noinspection ResultOfMethodCallIgnored
-        pipe.read(intBuffer);
+        while (intBuffer.hasRemaining()) {
+            if (pipe.read(intBuffer) < 0) {
+                throw new EOFException("End of stream while reading message length");
+            }
+        }
         // The order is set after reading because getInt(0) reads at an absolute index.
         intBuffer.order(ByteOrder.nativeOrder());
         var size = intBuffer.getInt(0);
