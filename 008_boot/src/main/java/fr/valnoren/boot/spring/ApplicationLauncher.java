@@ -21,16 +21,18 @@ public final class ApplicationLauncher {
         try {
             ProcessHandle processHandle = getProcessHandle(applicationType);
 
-            // The current pid is written before any decision, replacing the previous instance's
-            // pid in the file.
-            register(applicationType);
-
-            if (processHandle == null)
+            if (processHandle == null) {
+                register(applicationType);
                 return;
+            }
 
             // When the previous instance must be kept, this process ends with status -1.
             if (!exitPrevious)
                 System.exit(-1);
+
+            // The current pid is written once this process is staying, replacing the previous
+            // instance's pid in the file.
+            register(applicationType);
 
             // Ask the previous instance to quit, and kill it if it is still alive afterwards.
             if (!processHandle.destroy() || processHandle.onExit().get().isAlive()) {
