@@ -98,9 +98,9 @@ public final class SpringComponentManager extends ConfigurableComponentManager {
 			// is used and no ambiguity is raised.
 			final ResolvableType resolvedType = ResolvableType.forClassWithGenerics(genericType, parameterTypes);
 			final String[] beanNames = applicationContext.getBeanNamesForType(resolvedType);
-			// This exception is not a ComponentManager.Exception, so it ends in the last catch and
-			// is wrapped rather than reported as not found.
-			if (beanNames.length == 0) throw new NoSuchBeanDefinitionException(genericType);
+			// This exception is a ComponentManager.Exception, so it is rethrown as is and reported
+			// as not found.
+			if (beanNames.length == 0) throw new ComponentManager.ComponentNotFoundException(genericType);
 			return (T) getComponent(beanNames[0]);
 		} catch (final ComponentManager.Exception ex) {
 			throw ex;
