@@ -3,6 +3,7 @@ package fr.valnoren.boot.spring.reflection;
 import fr.valnoren.boot.util.Lists;
 import fr.valnoren.boot.util.Streams;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.function.Predicate;
 
@@ -99,7 +100,11 @@ public final class SpringReflection {
 							.filter(selector)
 							.findFirst()
 							.get();
-					return method.invoke(delegate, args);
+					try {
+						return method.invoke(delegate, args);
+					} catch (InvocationTargetException ex) {
+						throw ex.getCause();
+					}
 				});
 	}
 }
