@@ -47,9 +47,10 @@ public class HttpSessions {
 	 */
 	public static Cookie getCookie() {
 		BootSpringConfiguration configuration  = Component.get(BootSpringConfiguration.class);
-		// getId may create the session as a side effect. The id goes into the cookie unencoded;
-		// encodeId is not applied here.
-		Cookie cookie = new Cookie(configuration.getSessionCookieName(), getId());
+		// getId may create the session as a side effect. The id goes into the cookie through
+		// encodeId, so it is base64 encoded when that setting is enabled.
+		String id = getId();
+		Cookie cookie = new Cookie(configuration.getSessionCookieName(), id != null ? encodeId(id) : null);
 		cookie.setPath(configuration.getSessionCookiePath());
 		cookie.setHttpOnly(configuration.isSessionCookieHttpOnly());
 		return cookie;
