@@ -227,7 +227,11 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
         try (final var pis = new PipedInputStream(32*1024)) {
             // Connected before the reader starts: reading an unconnected pipe fails and closes it.
             final var pos = new PipedOutputStream(pis);
-            final var reader = ForkJoinPool.commonPool().submit(() -> contentReader.read(pis));
+            final var reader = ForkJoinPool.commonPool().submit(() -> {
+                try (pis) {
+                    return contentReader.read(pis);
+                }
+            });
 
             final var boxedClientResponse = new Box<ClientResponse>();
             try (pos) {
@@ -235,6 +239,7 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
                             boxedClientResponse.setValue(response);
                             return response.bodyToFlux(DataBuffer.class);
                         }), pos)
+                    .doOnNext(DataBufferUtils.releaseConsumer())
                     .doOnError(ex -> { throw new Rethrowable(ex); })
                     .blockLast();
             } catch (Rethrowable ex) {
@@ -266,9 +271,10 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
 
     private <T> HttpClient.Response<T> toResponse(final ClientResponse clientResponse, final T content) {
         final var statusCode = clientResponse.statusCode().value();
-        // The reason phrase comes from HttpStatus.valueOf, which accepts only codes HttpStatus
-        // knows.
-        return new SimpleHttpResponse(statusCode, HttpStatus.valueOf(statusCode).getReasonPhrase(),
+        // The reason phrase comes from HttpStatus.resolve; codes HttpStatus does not know get an
+        // empty one.
+        final var status = HttpStatus.resolve(statusCode);
+        return new SimpleHttpResponse(statusCode, status != null ? status.getReasonPhrase() : "",
             MultiValueMap.fromMap(clientResponse.headers().asHttpHeaders()), content);
     }
 
@@ -435,9 +441,8 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
 
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
-            // wrap does not copy: the queued buffer shares the caller's array, which must not be
-            // reused before the body is sent.
-            final var buffer = ByteBuffer.wrap(b, off, len);
+            // The bytes are copied, so the caller may reuse its array before the body is sent.
+            final var buffer = ByteBuffer.wrap(java.util.Arrays.copyOfRange(b, off, off + len));
             if (fluxSink != null)
                 fluxSink.next(buffer);
         }
