@@ -16,6 +16,7 @@ import fr.valnoren.boot.spring.ApplicationContext;
 import fr.valnoren.boot.spring.web.http.HttpSessions;
 import fr.valnoren.boot.spring.web.service.BlobService;
 import fr.valnoren.boot.tasking.ExecutionStatus;
+import fr.valnoren.boot.text.Base64Encoder;
 import fr.valnoren.boot.util.OperationResult;
 import fr.valnoren.boot.util.Platform;
 
@@ -94,6 +95,10 @@ class BootApplicationTest {
         final var outside = new BlobService.Token("../x", "x", "text/plain", true).toString();
         assertThat(rest.getForEntity(URI.create("http://localhost:" + port + "/blobs/serve?token="
                 + URLEncoder.encode(outside, StandardCharsets.UTF_8)), String.class).getStatusCode().value()).isEqualTo(500);
+
+        final var unsigned = new Base64Encoder().encodeObject(new BlobService.Token(id, "a.txt", "text/plain", true));
+        assertThat(rest.getForEntity(URI.create("http://localhost:" + port + "/blobs/serve?token="
+                + URLEncoder.encode(unsigned, StandardCharsets.UTF_8)), String.class).getStatusCode().value()).isEqualTo(500);
     }
 
     @Test

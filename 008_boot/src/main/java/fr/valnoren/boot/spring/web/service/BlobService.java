@@ -13,6 +13,14 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -105,6 +113,13 @@ public interface BlobService extends RequestRouter {
 		 */
 		public static final String PARAMETER_NAME = "token";
 
+		/** Clé de signature des tokens, tirée au hasard à chaque démarrage */
+		private static final byte[] SIGNING_KEY = new byte[32];
+
+		static {
+			new SecureRandom().nextBytes(SIGNING_KEY);
+		}
+
 		/** Identifiant */
 		private final String id;
 
@@ -129,7 +144,23 @@ public interface BlobService extends RequestRouter {
 		 *             Exception levée si une erreur survient pendant la conversion
 		 */
 		public static Token fromString(@NonNull String s) throws IOException {
-			return new Base64Encoder().decodeObject(s, Token.class);
+			// Seul un token signé par ce serveur est lu.
+			int dot = s.lastIndexOf('.');
+			if (dot < 0 || !MessageDigest.isEqual(sign(s.substring(0, dot)).getBytes(StandardCharsets.UTF_8),
+					s.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
+				throw new IOException("Invalid token");
+			}
+			return new Base64Encoder().decodeObject(s.substring(0, dot), Token.class);
+		}
+
+		private static String sign(String payload) {
+			try {
+				Mac mac = Mac.getInstance("HmacSHA256");
+				mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
+				return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+			} catch (GeneralSecurityException ex) {
+				throw new IllegalStateException(ex);
+			}
 		}
 
 		/**
@@ -138,7 +169,8 @@ public interface BlobService extends RequestRouter {
 		@Override
 		public String toString() {
 			try {
-				return new Base64Encoder().encodeObject(this);
+				String payload = new Base64Encoder().encodeObject(this);
+				return payload + "." + sign(payload);
 			} catch (IOException ex) {
 				throw new IllegalStateException(ex);
 			}
