@@ -163,10 +163,8 @@ public class Reflection {
 	 */
 	public Stream<Class<?>> types(@NonNull String packageName) {
 		String packagePath = packageName.replace('.', '/');
-		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		if (classLoader == null) {
-			classLoader = Reflection.class.getClassLoader();
-		}
+		final ClassLoader classLoader = Objects.requireNonNullElse(Thread.currentThread().getContextClassLoader(),
+				Reflection.class.getClassLoader());
 		URL resource = classLoader.getResource(packagePath);
 		try {
 			if (resource == null) {
@@ -183,7 +181,7 @@ public class Reflection {
 				return classNames
 					.collect(Collectors.toList())
 					.parallelStream()
-					.map(Reflection::findType)
+					.map(name -> findType(name, classLoader))
 					.map(result -> result.orElseThrow(IllegalStateException::new));
 			} 
 		} catch (RuntimeException ex) {
