@@ -5,6 +5,7 @@ import fr.valnoren.boot.enterprise.security.AuthenticationManager;
 import fr.valnoren.boot.enterprise.security.User;
 import fr.valnoren.boot.enterprise.security.impl.SimpleUser;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -43,8 +44,11 @@ public class OAuth2AuthenticationManager implements AuthenticationManager {
 
         // Any other kind of principal fails this cast with a ClassCastException.
         final OAuth2User principal = (OAuth2User) auth.getPrincipal();
-        // The raw cast lets the attribute map pass as Map<String, String>.
-        return Optional.of(createUser(principal.getName(), (Map) principal.getAttributes()));
+        // Values are converted to their string form so that non-String attributes can be read as
+        // Strings.
+        final Map<String, String> attributeMap = new LinkedHashMap<>();
+        principal.getAttributes().forEach((key, value) -> attributeMap.put(key, value == null ? null : String.valueOf(value)));
+        return Optional.of(createUser(principal.getName(), attributeMap));
     }
 
 }
