@@ -25,7 +25,10 @@ public class TimeExpiringCache<T> implements DataCache<T> {
 
     @Override
     public T computeItemIfAbsent(String id, Supplier<T> supplier) {
-        Long time = timeMap.get(id);
+        Long time;
+        synchronized (this) {
+            time = timeMap.get(id);
+        }
         // Evict the item once it is older than the configured duration
         if ((time != null) && (Instant.now().toEpochMilli() - time > duration.toMilliseconds())) {
             // An age exactly equal to the duration is still kept.
