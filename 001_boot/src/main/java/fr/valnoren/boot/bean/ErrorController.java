@@ -67,15 +67,15 @@ public class ErrorController extends AbstractController<ErrorView> implements or
         // Only 500 and 200 are treated as unexpected failures. They are logged with the trace and
         // shown with a generated id that matches the log entry; any other status is shown as "HTTP
         // <code>".
-        var exception = httpStatus == 500 || httpStatus == 200;
+        var unexpectedError = httpStatus == 500 || httpStatus == 200;
         var errorId = getErrorId(httpStatus);
         var httpErrorId = HTTP_ERROR_PREFIX + httpStatus;
 
-        if (exception) {
+        if (unexpectedError) {
             log.error("\n[{}][# {}] - {} {}\n---\n{}---", ApplicationContext.getApplicationId(), errorId, httpErrorId, attributes.get("error"), attributes.get("trace"));
         }
 
-        view.setErrorId(exception ? errorId : httpErrorId);
+        view.setErrorId(unexpectedError ? errorId : httpErrorId);
         view.setErrorImageSource(getErrorImageSource(httpStatus));
         view.setErrorMessage(getErrorMessage(httpStatus));
         return super.startRoute(springModel, redirectAttributes);

@@ -44,7 +44,7 @@ public class CompletableFutures {
     // Every future is started before any is awaited, so the suppliers run concurrently on the
     // executor.
     CompletableFuture<T>[] futures = suppliers.stream()
-                                              .map(future -> CompletableFuture.supplyAsync(future, executor))
+                                              .map(supplier -> CompletableFuture.supplyAsync(supplier, executor))
                                               .toArray(CompletableFuture[]::new);
     
     return Streams.toList(

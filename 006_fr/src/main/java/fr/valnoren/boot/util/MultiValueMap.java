@@ -97,7 +97,7 @@ public interface MultiValueMap<K, V> extends Map<K, List<V>> {
                         .map(value -> new AbstractMap.SimpleEntry<>(entry.getKey(), value)));
     }
 
-    default Map<K, V> toSingledValueMap() {
+    default Map<K, V> toSingleValueMap() {
         return new SingleValueMapAdapter<>(this);
     }
 

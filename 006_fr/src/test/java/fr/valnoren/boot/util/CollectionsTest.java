@@ -18,7 +18,7 @@ class CollectionsTest {
         map.addAll("k", List.of("2"));
         map.add("j", "3");
         assertThat(map.flatEntries().map(e -> e.getKey() + e.getValue())).containsExactly("k1", "k2", "j3");
-        assertThat(map.toSingledValueMap()).isEqualTo(Map.of("k", "1", "j", "3"));
+        assertThat(map.toSingleValueMap()).isEqualTo(Map.of("k", "1", "j", "3"));
         assertThat(MultiValueMap.of("a", 1, "b", 2).getFirst("b")).isEqualTo(2);
         new MultiValueHashMap<>(map).add("k", "4");
         new MultiValueLinkedHashMap<>(map).add("k", "5");

@@ -23,7 +23,7 @@ public class JavaScriptCommand implements Command {
     public static String createLink(MultiValueMap<String, String> parameterMap, String expression) {
         return Strings.concat(
                 "javascript:",
-                createClosure(parameterMap != null ? parameterMap.toSingledValueMap() : null, expression),
+                createClosure(parameterMap != null ? parameterMap.toSingleValueMap() : null, expression),
                 ";");
     }
 

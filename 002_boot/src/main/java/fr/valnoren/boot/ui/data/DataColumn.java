@@ -102,13 +102,13 @@ public class DataColumn extends DataTable.Column implements Nameable {
         this(boundFieldPath, messageSource.getMessage(boundFieldPath), null);
     }
 
-    public DataColumn(String boundFieldPath, String name, String width, HorizontalAlignment horizontalContentAlignement) {
+    public DataColumn(String boundFieldPath, String name, String width, HorizontalAlignment horizontalContentAlignment) {
 
         // The renderer and value extractor are set by the two-argument constructor first. Width
         // and alignment are applied afterwards and override whatever the parent set.
         this(boundFieldPath, name);
 
         setWidth(width);
-        setHorizontalAlignment(horizontalContentAlignement);
+        setHorizontalAlignment(horizontalContentAlignment);
     }
 }

@@ -102,10 +102,10 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 	 * will be obtained. The parameter name is
 	 * <code>DEFAULT_SELECTION_PARAMETER_NAME</code>.
 	 * 
-	 * @param contextParameterSupplier the context parameter supplier
+	 * @param parameterContext the context parameter supplier
 	 */
-	public SelectionColumn(ParameterContext contextParameterSupplier) {
-		this(contextParameterSupplier, DEFAULT_SELECTION_PARAMETER_NAME);
+	public SelectionColumn(ParameterContext parameterContext) {
+		this(parameterContext, DEFAULT_SELECTION_PARAMETER_NAME);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 		this.checkBoxes = new ArrayList<>();
 		this.setHeaderCellRenderer(createCollectorCellRenderer(this.checkBoxes, true));
 		this.setCellRenderer(createCollectorCellRenderer(checkBoxes, false));
-		// Resynchronises every rendered checkbox after a change. Line 209 runs after line 208, so
+		// Resynchronises every rendered checkbox after a change. The select-all update runs last, so
 		// the select-all box ends with the isSelectAll value instead of an item lookup.
 		this.addValueChangeEventHandler(e -> {
 			final DataSelection<T> s = ValueChangeEvent.getConvertedValue(e, DataSelection.class);
@@ -134,13 +134,13 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 	/**
 	 * Constructor specifying a context parameter supplier and a parameter name.
 	 * 
-	 * @param contextParameterSupplier the context parameter supplier
+	 * @param parameterContext         the context parameter supplier
 	 * @param parameterName            the name of the parameter owning the data
 	 *                                 selection
 	 */
-	public SelectionColumn(ParameterContext contextParameterSupplier, String parameterName) {
+	public SelectionColumn(ParameterContext parameterContext, String parameterName) {
 		// A raw cast is needed because ContextParameter is built from the raw DataSelection class.
-		this((Parameter) new ContextParameter(contextParameterSupplier, parameterName, DataSelection.class, new DataSelection()));
+		this((Parameter) new ContextParameter(parameterContext, parameterName, DataSelection.class, new DataSelection()));
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 	 * 
 	 * @return true if the maximum item selection count is not exceeded
 	 */
-	private boolean isMaxiumItemSelectionExceeded(final DataSelection<?> dataSelection, final int addedItemCount) {
+	private boolean isMaximumItemSelectionRespected(final DataSelection<?> dataSelection, final int addedItemCount) {
 		// Returns true while the selection stays within the limit. For example, with a maximum of
 		// 10 and 8 items selected, adding 3 gives 11 and returns false.
 		return dataSelection.getItemIdSet().size() + addedItemCount <= this.maximumItemSelectionCount;
@@ -185,7 +185,7 @@ public class SelectionColumn<T> extends DataTable.Column implements Resettable {
 						? (selectAll ? i -> dataSelection.selectAllItems(dataSource) : dataSelection::selectItem)
 						: selectAll ? i -> dataSelection.unselectAllItems(dataSource) : dataSelection::unselectItem;
 				// only adding items can exceed the maximum
-				if (selected && !isMaxiumItemSelectionExceeded(dataSelection, selectAll ? (int) dataSource.getItemCount() : 1)) {
+				if (selected && !isMaximumItemSelectionRespected(dataSelection, selectAll ? (int) dataSource.getItemCount() : 1)) {
 					// Over the limit, the selection is left unchanged and handlers are told the
 					// maximum was exceeded. For select-all, every item of the data source is
 					// counted, including items already selected.

@@ -12,7 +12,7 @@ public class SimpleProperty<T> implements Property<T>
 {
     private final String id;
     private T value;
-    private T initalValue;
+    private T initialValue;
     @Getter(AccessLevel.NONE)
     private boolean valueChanged;
 
@@ -20,8 +20,8 @@ public class SimpleProperty<T> implements Property<T>
     {
         this.id = id;
         this.value = value;
-        // The starting value is the one reset() restores, unless setInitalValue replaces it.
-        this.initalValue = value;
+        // The starting value is the one reset() restores, unless setInitialValue replaces it.
+        this.initialValue = value;
     }
 
     public SimpleProperty(final String id)
@@ -53,7 +53,7 @@ public class SimpleProperty<T> implements Property<T>
     @Override
     public void reset()
     {
-        this.value = this.initalValue;
+        this.value = this.initialValue;
         this.valueChanged = false;
     }
 }

@@ -104,9 +104,9 @@ public class SimpleCryptoProcessor implements CryptoProcessor {
         }
 
         try {
-            KeyPairGenerator keyGenerator = KeyPairGenerator.getInstance(algorithm.toString());
-            keyGenerator.initialize(keySize);
-            return keyGenerator.generateKeyPair();
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(algorithm.toString());
+            keyPairGenerator.initialize(keySize);
+            return keyPairGenerator.generateKeyPair();
         } catch (NoSuchAlgorithmException ex) {
             throw new IllegalStateException(ex);
         }

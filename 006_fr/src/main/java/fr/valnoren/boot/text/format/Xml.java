@@ -162,17 +162,17 @@ public class Xml
         // 0..10.
         final int nextElementIndex = CharSequences.indexOf(xml, START_ELEMENT_START_DELIMITER, startIndex + startElement.length());
         final int endIndex = nextElementIndex != -1 ? nextElementIndex : length;
-        final int firstMatchingChar = INLINE_ELEMENT_END_DELIMITER.charAt(0);
+        final int inlineEndFirstChar = INLINE_ELEMENT_END_DELIMITER.charAt(0);
         for(int i = startIndex + startElement.length(); i < endIndex; ++i)
-            if((xml.charAt(i) == firstMatchingChar) && CharSequences.regionMatches(xml, i, INLINE_ELEMENT_END_DELIMITER, 0, INLINE_ELEMENT_END_DELIMITER.length())) {
+            if((xml.charAt(i) == inlineEndFirstChar) && CharSequences.regionMatches(xml, i, INLINE_ELEMENT_END_DELIMITER, 0, INLINE_ELEMENT_END_DELIMITER.length())) {
                 final TextLocation location = new TextLocation(xml, startIndex, i + INLINE_ELEMENT_END_DELIMITER.length());
                 return Optional.of(keepIndent ? keepIndent(xml, location) : location);
             }
         // Try to find the element end delimiter.
         final String endElement = createEndElement(name);
-        final int firstMatchingChar2 = START_ELEMENT_START_DELIMITER.charAt(0);
+        final int endElementFirstChar = START_ELEMENT_START_DELIMITER.charAt(0);
         for(int i = endIndex; i < length; ++i)
-            if((xml.charAt(i) == firstMatchingChar2) && CharSequences.regionMatches(xml, i, endElement, 0, endElement.length())) {
+            if((xml.charAt(i) == endElementFirstChar) && CharSequences.regionMatches(xml, i, endElement, 0, endElement.length())) {
                 final TextLocation location = new TextLocation(xml, startIndex, i + endElement.length());
                 return Optional.of(keepIndent ? keepIndent(xml, location) : location);
             }

@@ -324,8 +324,8 @@ public interface HttpClient {
                 }
 
                 @Override
-                public void write(final OutputStream ouptutStream) throws IOException {
-                    writer.accept(ouptutStream);
+                public void write(final OutputStream outputStream) throws IOException {
+                    writer.accept(outputStream);
                 }
             };
         }
@@ -481,7 +481,7 @@ public interface HttpClient {
          */
         String getContentType();
 
-        void write(OutputStream ouptutStream) throws IOException;
+        void write(OutputStream outputStream) throws IOException;
     }
 
     // -------- FilePart --------

@@ -7,7 +7,7 @@ public final class HttpHeaders {
 
 	public static final String CONTENT_TYPE = "Content-Type";
 
-	public static final String CONTENT_LENTH = "Content-Length";
+	public static final String CONTENT_LENGTH = "Content-Length";
 	
 	private HttpHeaders() {
 		// This class is not to be instantiated

@@ -23,15 +23,15 @@ public final class ChromeNativeHost {
     public String readMessage() throws IOException {
         var inputStream = System.in;
         var pipe = Channels.newChannel(inputStream);
-        var intBuffer = ByteBuffer.allocate(Integer.BYTES);
-        while (intBuffer.hasRemaining()) {
-            if (pipe.read(intBuffer) < 0) {
+        var sizeBuffer = ByteBuffer.allocate(Integer.BYTES);
+        while (sizeBuffer.hasRemaining()) {
+            if (pipe.read(sizeBuffer) < 0) {
                 throw new EOFException("End of stream while reading message length");
             }
         }
         // The order is set after reading because getInt(0) reads at an absolute index.
-        intBuffer.order(ByteOrder.nativeOrder());
-        var size = intBuffer.getInt(0);
+        sizeBuffer.order(ByteOrder.nativeOrder());
+        var size = sizeBuffer.getInt(0);
         // A negative value means the top bit is set, so the unsigned length would exceed 2^31-1.
         if (size < 0) {
             throw new IOException("Invalid message length: " + Integer.toUnsignedString(size));

@@ -19,12 +19,12 @@ public interface RequestRouter {
 	 */
 	@SuppressWarnings("deprecation")
 	default String getRequestMapping() {
-		var arr = getClass().getAnnotationsByType(RequestMapping.class);
-		if (arr.length == 0) { return ""; }
-		var m = arr[0];
+		var requestMappings = getClass().getAnnotationsByType(RequestMapping.class);
+		if (requestMappings.length == 0) { return ""; }
+		var requestMapping = requestMappings[0];
 		// Path wins over value whenever it is non-empty. Only the first entry is returned, e.g.
 		// path {"/a","/b"} gives "/a".
-		var paths = m.path().length != 0 ? m.path() : m.value();
+		var paths = requestMapping.path().length != 0 ? requestMapping.path() : requestMapping.value();
 		return paths.length != 0 ? paths[0] : "";
 	}
 }

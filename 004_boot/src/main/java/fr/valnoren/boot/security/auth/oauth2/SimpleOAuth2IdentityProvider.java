@@ -64,7 +64,7 @@ public class SimpleOAuth2IdentityProvider implements OAuth2IdentityProvider {
                         // Wraps the failure so the catch below reports it as an OAuth2Exception.
                         throw new Rethrowable(error);
                     })
-                    .map(grant -> grant.toGrant(this))
+                    .map(mapping -> mapping.toGrant(this))
                     .block();
         } catch(Rethrowable ex) {
             throw new OAuth2Exception("Unable to authorize.", ex);
