@@ -33,7 +33,7 @@ public class RestControllerExceptionHandler extends ResponseEntityExceptionHandl
             WebRequest request)
     {
         // Assumes a servlet request; the cast fails for any other kind.
-        var source = ((ServletWebRequest) request).getRequest().getRequestURI().toString();
+        var source = ((ServletWebRequest) request).getRequest().getRequestURI();
         // An @HttpResponseStatus on the exception class overrides whatever status Spring chose.
         var responseStatus = ex.getClass().getAnnotation(HttpResponseStatus.class);
 

@@ -197,10 +197,9 @@ public abstract class Input<T> extends PostBackComponent implements Nameable, De
 	 *
 	 *	@see	#getValue()
 	 */
-	@SuppressWarnings("unchecked")
 	public T getValue(@NonNull final Class<T> type)
 	{
-		return (T) new Binding(getBoundObject(), getBoundFieldPath()).getValue(type);
+		return new Binding(getBoundObject(), getBoundFieldPath()).getValue(type);
 	}
 	
 	/**

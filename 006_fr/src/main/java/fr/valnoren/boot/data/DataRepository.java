@@ -32,8 +32,8 @@ public interface DataRepository<T>
      * @return les nombres d'items dans cette source
      */
     public default long countItems() {
-        // The cast picks the DataFilter overload; a null filter counts every item in the source.
-        return countItems((DataFilter<T>) null);
+        // A null filter counts every item in the source.
+        return countItems(null);
     }
 
     /**

@@ -65,7 +65,7 @@ public final class BeanFieldPath implements Formattable {
 					return false;
 				}
 				// The id is read before parseFieldIndex overwrites the parser value.
-				String fieldId = (String) super.getValue();
+				String fieldId = super.getValue();
 				if (!parseFieldIndex()) {
 					super.setValue(new BeanField(fieldId));
 					return true;
@@ -77,7 +77,7 @@ public final class BeanFieldPath implements Formattable {
 			}
 			// "a.b[0]" gives a list holding a BeanField "a" and a BeanIndexedField "b" with index
 			// 0.
-			super.setValue(new BeanFieldPath((List<BeanField>) super.getValue()));
+			super.setValue(new BeanFieldPath(super.getValue()));
 			return true;
 		}
 
@@ -107,7 +107,7 @@ public final class BeanFieldPath implements Formattable {
 		if (!parser.parse(s)) {
 			throw new ParserException(parser, "Invalid field path.");
 		}
-		return (BeanFieldPath) parser.getValue();
+		return parser.getValue();
 	}
 
 	public static <T> Optional<Pair<T, String[]>> findClosestPath(String self, List<Pair<String, T>> fieldPaths) {

@@ -264,7 +264,7 @@ public abstract class Parser {
         if (!isSymbolic(character))
             return false;
         parseMany(this::isSymbolic, false);
-        return keywords.contains((String) value);
+        return keywords.contains(value);
     }
 
     /**

@@ -70,7 +70,7 @@ public class SimpleVariableExpander implements VariableExpander {
     return Patterns.replaceAll(variablePattern, cs, matcher -> {
       // Group 1 holds the whole expression. A missing required variable throws and aborts the
       // entire expansion, and every resolved value is converted to String.
-      return (String) conversionService.convert(getVariableValue(matcher.group(1), variableMap), String.class);
+      return conversionService.convert(getVariableValue(matcher.group(1), variableMap), String.class);
     });
   }
 

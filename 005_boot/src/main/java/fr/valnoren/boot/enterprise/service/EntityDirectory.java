@@ -108,7 +108,7 @@ public interface EntityDirectory<T extends Entity> extends DataService<T, Entity
 			HttpClient.RequestTransformer requestTransformer) {
 
 		return new RestEntityDirectoryClient<>(
-				(Class<T>) getEntityType((String) serviceInfo.getUid()),
+				(Class<T>) getEntityType(serviceInfo.getUid()),
 				serviceInfo.getUrl(),
 				requestTransformer);
 	}

@@ -90,7 +90,7 @@ public class BooleanExpressionFormatter implements fr.valnoren.boot.data.filteri
 			return escapeString(((Enum<?>) value).name());
 		}
 		// The lookup uses the exact runtime class, so a subclass of a mapped type throws here.
-		final Class<?> valueType = (Class<?>) value.getClass();
+		final Class<?> valueType = value.getClass();
 		final String type = VALUE_TYPE_MAP.get(valueType);
 		if (type == null) {
 			throw new UnsupportedOperationException("Unsupported value type \"" + valueType.getName() + "\".");

@@ -57,12 +57,12 @@ public class CachedDataService<T, E extends Exception> implements DataService<T,
             // The delegate's checked exception cannot leave the supplier lambda directly; it comes
             // out as a Rethrowable, which is unwrapped below.
             return this.cache.computeItemIfAbsent(query,
-                    () -> (DataQuery.Result<T>)Result.of(() -> this.delegate.executeQuery(query)).get());
+                    () -> Result.of(() -> this.delegate.executeQuery(query)).get());
 
         } catch (Rethrowable ex) {
             // The delegate's original exception is rethrown as E, so callers see the same
             // exception as without the cache.
-            throw (E)(Exception)ex.getCause();
+            throw (E)ex.getCause();
         }
     }
 

@@ -107,7 +107,7 @@ public class JsonParser extends Parser
         if(!parseString())
             return false;
         // The key is read from the value right away, because parseAny below replaces it.
-        final String key = (String) getValue();
+        final String key = getValue();
         skipSpaces();
         if(!parseCharacter(KEY_VALUE_SEPARATOR_CHAR))
             return false;

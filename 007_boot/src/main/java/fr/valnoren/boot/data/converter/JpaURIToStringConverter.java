@@ -12,6 +12,6 @@ public class JpaURIToStringConverter extends JpaAbstractToStringConverter<URI> {
      */
     public JpaURIToStringConverter() {
         // Reverses URI.toString; a malformed column value makes new URI throw URISyntaxException.
-        super(path -> new URI((String) path));
+        super(path -> new URI(path));
     }
 }

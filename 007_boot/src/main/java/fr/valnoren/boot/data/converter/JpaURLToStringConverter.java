@@ -13,6 +13,6 @@ public class JpaURLToStringConverter extends JpaAbstractToStringConverter<URL> {
      */
     public JpaURLToStringConverter() {
         // Parsed as a URI first; toURL then fails for a relative URI or an unknown protocol.
-        super(path -> new URI((String) path).toURL());
+        super(path -> new URI(path).toURL());
     }
 }

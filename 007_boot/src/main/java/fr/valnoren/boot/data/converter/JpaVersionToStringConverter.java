@@ -12,6 +12,6 @@ public class JpaVersionToStringConverter extends JpaAbstractToStringConverter<Ve
      */
     public JpaVersionToStringConverter() {
         // Requires Version(String) to parse whatever Version.toString wrote to the column.
-        super(version -> new Version((String) version));
+        super(version -> new Version(version));
     }
 }

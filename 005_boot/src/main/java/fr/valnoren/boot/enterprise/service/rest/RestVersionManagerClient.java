@@ -59,8 +59,8 @@ public class RestVersionManagerClient
                                // Yes, so reads the text and strips its surrounding quotes.
                                : ( HttpClient.ContentReader<T> )( HttpClient.ContentReader<String> )( inputStream -> {
                                    // The body is always decoded as UTF-8.
-                                   String s = ( ( HttpClient.ContentReader<String> )HttpClient.ContentReader
-                                           .forText( StandardCharsets.UTF_8 ) ).read( inputStream );
+                                   String s = HttpClient.ContentReader
+                                           .forText( StandardCharsets.UTF_8 ).read( inputStream );
                                    // If the text is at least two characters long and starts with a
                                    // quote, the first and last characters are dropped, and the
                                    // last one is not checked. For example "1.2.3" becomes 1.2.3,

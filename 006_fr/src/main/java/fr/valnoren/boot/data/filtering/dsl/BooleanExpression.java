@@ -247,7 +247,7 @@ public interface BooleanExpression extends Formattable, Expression {
                 return false;
             }
 
-            ComparisonOperator operator = (ComparisonOperator) getValue();
+            ComparisonOperator operator = getValue();
             skipSpaces();
             if (!expecting(this::parseValue, "a value")) {
                 return false;
@@ -301,7 +301,7 @@ public interface BooleanExpression extends Formattable, Expression {
                 return false;
             }
 
-            String value = (String) getValue();
+            String value = getValue();
 
             // Keywords are case-sensitive; a null keyword yields a null comparison value.
             if (NULL_SYMBOL_VALUE.equals(value)) {

@@ -35,7 +35,7 @@ public abstract class MultiSelectionInput<T> extends SelectionInput<Set<T>, T> {
 
     @Override
     public Set<T> getValue(@NonNull Class<Set<T>> type) {
-        Set<T> values = (Set<T>) super.getValue(type);
+        Set<T> values = super.getValue(type);
 
         // A null value stays null instead of becoming an empty set.
         if (values == null) {
