@@ -72,13 +72,13 @@ public class NumericDataPager extends DataPager {
 	 * Constructor is specifying a context parameter supplier, an ID, the number of
 	 * items per page and the number of displayed buttons.
 	 * 
-	 * @param contextParameterSupplier the context parameter supplier
+	 * @param parameterContext         the context parameter supplier
 	 * @param id                       the ID
 	 * @param itemCountPerPage         the number of items per page
 	 * @param buttonCount              the number of displayed buttons
 	 */
-	public NumericDataPager(ParameterContext contextParameterSupplier, String id, int itemCountPerPage, int buttonCount) {
-		super(contextParameterSupplier, id, itemCountPerPage);
+	public NumericDataPager(ParameterContext parameterContext, String id, int itemCountPerPage, int buttonCount) {
+		super(parameterContext, id, itemCountPerPage);
 		// An even count is raised by one, for example 4 becomes 5, so the current page can sit
 		// between equal numbers of buttons.
 		this.buttonCount = buttonCount % 2 == 0 ? buttonCount + 1 : buttonCount;
@@ -88,9 +88,9 @@ public class NumericDataPager extends DataPager {
 	/**
 	 * Constructor specifying a context parameter supplier.
 	 * 
-	 * @param contextParameterSupplier the context parameter supplier
+	 * @param parameterContext the context parameter supplier
 	 */
-	public NumericDataPager(ParameterContext contextParameterSupplier) {
-		this(contextParameterSupplier, "pager", 10, DEFAULT_BUTTON_COUNT);
+	public NumericDataPager(ParameterContext parameterContext) {
+		this(parameterContext, DEFAULT_ID, DEFAULT_PAGE_SIZE, DEFAULT_BUTTON_COUNT);
 	}
 }

@@ -25,7 +25,7 @@ public class RepositoryDataSource<T> implements DataSource<T> {
     private SortOrder order;
     @Getter
     @Setter
-    private int pageSize = 100;
+    private int pageSize = DEFAULT_PAGE_SIZE;
     @Getter
     @Setter
     private int pageNumber = 1;

@@ -21,7 +21,7 @@ public class ServiceDataSource<T> implements DataSource<T> {
 
     @Getter
     @Setter
-    private int pageSize = 100;
+    private int pageSize = DEFAULT_PAGE_SIZE;
     @Getter
     @Setter
     private int pageNumber = 1;

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 public @interface HttpResponseStatus
 {
     // Falls back to 500 when no code is given; runtime retention lets it be read by reflection.
-    int code() default 500;
+    int code() default HttpStatusCodes.INTERNAL_SERVER_ERROR;
     
     String message() default "";
 
