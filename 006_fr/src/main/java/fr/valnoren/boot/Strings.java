@@ -92,10 +92,7 @@ public final class Strings {
       characters[i] = character;
     
     // Create the new string.
-    final String newString = new String(characters);
-    
-    // Return the created string.
-    return newString;
+    return new String(characters);
   }
   
   
@@ -145,11 +142,7 @@ public final class Strings {
                                                         final String subSequence) {
     
     // Check if this string contains the sequence.
-    final var containsIgnoreCaseAndDiacritics =
-          containsIgnoreCase(removeDiacritics(self), removeDiacritics(subSequence));
-    
-    // Return the result.
-    return containsIgnoreCaseAndDiacritics;
+    return containsIgnoreCase(removeDiacritics(self), removeDiacritics(subSequence));
   }
   
   
@@ -348,10 +341,7 @@ public final class Strings {
       sequence[i] = self.charAt(length - i - 1);
       
     // Create the inverted string.
-    final String invertedSequence = new String(sequence);
-    
-    // Return the inverted string.
-    return invertedSequence;
+    return new String(sequence);
   }
   
   
@@ -402,10 +392,7 @@ public final class Strings {
         characters[i + paddingCharactersCount] = self.charAt(i);
 
       // Create the created string.
-      final String createdString = new String(characters);
-      
-      // Return the created string.
-      return createdString;
+      return new String(characters);
     }
   }
   
@@ -457,10 +444,7 @@ public final class Strings {
         characters[i + selfLength] = character;
 
       // Create the created string.
-      final String createdString = new String(characters);
-      
-      // Return the created string.
-      return createdString;
+      return new String(characters);
     }
   }
   

@@ -47,8 +47,7 @@ public final class Result<T, E extends Exception> implements Serializable {
 	public static <T, E extends Exception> Supplier<Result<T, E>> lift(final UnsafeSupplier<T, E> supplier) {
 		return () -> {
 			try {
-				final T value = supplier.get();
-				return of(value);
+				return of(supplier.get());
 			} catch (final Exception ex) {
 				return error((E) ex);
 			}

@@ -183,8 +183,7 @@ public final class FieldPath {
             if (value == null)
                 return null;
 
-            Field field = fields.get(i);
-            value = field.getValue(value);
+            value = fields.get(i).getValue(value);
         }
 
         return value;
@@ -204,8 +203,7 @@ public final class FieldPath {
         if (obj == null)
             return false;
 
-        Field field = fields.get(lastFieldIndex);
-        field.setValue(obj, value);
+        fields.get(lastFieldIndex).setValue(obj, value);
 
         return true;
     }

@@ -569,8 +569,7 @@ public class Reflection {
 	}
 
 	public Object getBeanFieldPathValue(Object obj, String fieldPath) {
-		BeanFieldPath fieldPathDescriptor = BeanFieldPath.parse(fieldPath);
-		return fieldPathDescriptor.getValue(obj);
+		return BeanFieldPath.parse(fieldPath).getValue(obj);
 	}
 
 	/**
@@ -582,8 +581,7 @@ public class Reflection {
 	 * @return the result of {@link BeanFieldPath#setValue}.
 	 */
 	public boolean setBeanFieldPathValue(Object obj, String fieldPath, Object value) {
-		BeanFieldPath fieldPathDescriptor = BeanFieldPath.parse(fieldPath);
-		return fieldPathDescriptor.setValue(obj, value);
+		return BeanFieldPath.parse(fieldPath).setValue(obj, value);
 	}
 
 	public void setBeanFieldPathValues(Object obj, @NonNull Map<String, Object> fieldPathValueMap) {

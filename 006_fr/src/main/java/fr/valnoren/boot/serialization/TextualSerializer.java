@@ -150,8 +150,7 @@ public interface TextualSerializer extends ObjectSerializer {
      *             Si la lecture a échoué
      */
     default Object fromString(@NonNull String s, Type type) throws IOException {
-        Reader reader = new StringReader(s);
-        return this.readObject(reader, type);
+        return this.readObject(new StringReader(s), type);
     }
 
     /**

@@ -74,9 +74,7 @@ public class DocumentArchive {
         throws IOException {
         // Reading the manifest goes through the directory, so this call leaves a packed-only
         // archive unpacked on disk.
-        boolean packed = !isUnpacked();
-
-        if (packed) {
+        if (!isUnpacked()) {
             unpack();
         }
 

@@ -27,9 +27,8 @@ public interface UrlProxy {
 
 		default URL proxify(URL url, long expirationDelay) throws Exception {
 			try {
-				String urlString = url.toString();
 				// The proxify result is already an absolute URL.
-				return new URI(proxify(urlString, expirationDelay)).toURL();
+				return new URI(proxify(url.toString(), expirationDelay)).toURL();
 			} catch (MalformedURLException | URISyntaxException ex) {
 				// Bad URL syntax surfaces as unchecked IllegalStateException, not
 				// UrlProxy.Exception.

@@ -11,7 +11,6 @@ import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
-import org.springframework.aop.TargetSource;
 import org.springframework.aop.framework.Advised;
 import org.springframework.aop.support.AopUtils;
 
@@ -46,9 +45,7 @@ public final class SpringReflection {
 		// Only one level is unwrapped: if the target is itself a proxy, it is returned as is.
 		if (isProxy(obj)) {
 			try {
-				TargetSource targetSource = ((Advised) obj).getTargetSource();
-
-				return targetSource.getTarget();
+				return ((Advised) obj).getTargetSource().getTarget();
 			} catch (Exception ex) {
 				// TargetSource.getTarget declares a checked Exception, so any failure is rethrown
 				// unchecked.

@@ -1,6 +1,5 @@
 package fr.valnoren.boot.spring.reflection;
 
-import org.springframework.aop.TargetSource;
 import org.springframework.aop.framework.Advised;
 import org.springframework.aop.support.AopUtils;
 
@@ -24,8 +23,7 @@ public final class SpringReflector
             return object;
         }
         try {
-            final TargetSource targetSource = ((Advised)object).getTargetSource();
-            return targetSource.getTarget();
+            return ((Advised)object).getTargetSource().getTarget();
         }
         catch (Exception ex) {
             throw new IllegalStateException(ex);

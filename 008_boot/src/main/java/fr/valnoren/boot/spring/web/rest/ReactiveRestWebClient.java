@@ -106,11 +106,10 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
         final var configurers = Lists.addLast(HttpClientConnector.getDefaultConfigurers(),
             new HttpClientTimeoutConfigurer(connectTimeout, readTimeout));
 
-        final var builder = WebClient.builder()
+        return WebClient.builder()
             .baseUrl(serviceUrl.toString())
-            .clientConnector(HttpClientConnector.from(configurers));
-
-        return builder.build();
+            .clientConnector(HttpClientConnector.from(configurers))
+            .build();
     }
 
 
@@ -404,7 +403,7 @@ public class ReactiveRestWebClient<E extends Exception> implements RestWebClient
         private final BodyInserter<?, ? super ClientHttpRequest> delegate;
 
         @Override
-        public void write(final OutputStream ouptutStream) throws IOException {
+        public void write(final OutputStream outputStream) throws IOException {
             throw new UnsupportedOperationException();
         }
     }

@@ -69,9 +69,7 @@ public interface BlobService extends RequestRouter {
 		String baseUrl = relative ? contextPath + getRequestMapping()
 				: webContext.getRootUrl() + getRequestMapping();
 		String token = new BlobService.Token(id, downloadName, mimeType, attachment).toString();
-		String serviceUrl = Urls.create(baseUrl + SERVE_ROUTE, MultiValueMap.of(Token.PARAMETER_NAME, token));
-
-		return serviceUrl;
+		return Urls.create(baseUrl + SERVE_ROUTE, MultiValueMap.of(Token.PARAMETER_NAME, token));
 	}
 
 	/**

@@ -35,8 +35,7 @@ public abstract class SelectionInput<T, U> extends Input<T> {
      */
     public static final Function<Object, String> DEFAULT_ITEM_ID_SELECTOR = item -> {
         // The id is the item's String conversion, so items with equal string forms share an id.
-        ConversionService _conversionService = Component.get(ConversionService.class);
-        return _conversionService.convert(item, String.class);
+        return Component.get(ConversionService.class).convert(item, String.class);
     };
 
     /**
