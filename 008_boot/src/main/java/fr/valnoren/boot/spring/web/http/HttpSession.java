@@ -43,7 +43,8 @@ public final class HttpSession {
     public static Cookie getCookie() {
         final BootSpringConfiguration configuration = Component.get(BootSpringConfiguration.class);
         // The value is the session ID passed through encodeId, and null when there is no session.
-        final Cookie cookie = new Cookie(configuration.getSessionCookieName(), getId() != null ? encodeId(getId()) : null);
+        final String id = getId();
+        final Cookie cookie = new Cookie(configuration.getSessionCookieName(), id != null ? encodeId(id) : null);
         cookie.setPath(configuration.getSessionCookiePath());
         cookie.setHttpOnly(configuration.isSessionCookieHttpOnly());
         return cookie;
