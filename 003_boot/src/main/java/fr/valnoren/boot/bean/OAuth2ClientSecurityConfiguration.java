@@ -12,6 +12,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.config.Customizer;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClient;
@@ -78,7 +79,7 @@ public class OAuth2ClientSecurityConfiguration {
 				}
 			})
 			.anonymous(c -> c.disable())
-			.csrf(c -> c.disable())
+			.csrf(Customizer.withDefaults())
 			.headers(c -> c
 				.contentSecurityPolicy(p -> {
 					if (securityCspDirectives != null) {

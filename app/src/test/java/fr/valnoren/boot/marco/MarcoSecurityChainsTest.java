@@ -16,6 +16,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.Principal;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Nested;
@@ -143,8 +144,15 @@ class MarcoSecurityChainsTest {
 			assertThat(page.statusCode()).isEqualTo(200);
 			assertThat(page.body()).isEqualTo("jo@valnoren.test");
 
-			http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/logout")).POST(HttpRequest.BodyPublishers.noBody())
-					.build(), HttpResponse.BodyHandlers.discarding());
+			// A POST without the CSRF token that the program's forms carry is refused, and the session stays.
+			var logout = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/logout"))
+					.header("Content-Type", "application/x-www-form-urlencoded");
+			assertThat(http.send(logout.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding())
+					.statusCode()).isEqualTo(403);
+			assertThat(get(PAGE, null).body()).isEqualTo("jo@valnoren.test");
+			var token = Pattern.compile("name=\"_csrf\" value=\"([^\"]+)\"").matcher(get("/vehicles/create", null).body()).results()
+					.findFirst().orElseThrow().group(1);
+			http.send(logout.POST(HttpRequest.BodyPublishers.ofString("_csrf=" + token)).build(), HttpResponse.BodyHandlers.discarding());
 			assertThat(location(get(PAGE, null))).endsWith("/oauth2/authorization/marco");
 		}
 	}
