@@ -27,7 +27,8 @@ public abstract class Measure<T extends Measure.Unit> implements Nameable, Value
 
     public interface Unit extends Identifiable, LocalizedEnum {}
 
-    private static final DecimalFormat FORMATTER = new DecimalFormat("0.##");
+    // DecimalFormat is not thread-safe, so each thread formats with its own.
+    private static final ThreadLocal<DecimalFormat> FORMATTER = ThreadLocal.withInitial(() -> new DecimalFormat("0.##"));
 
     private long value;
 
@@ -86,7 +87,7 @@ public abstract class Measure<T extends Measure.Unit> implements Nameable, Value
             // Uses the first, largest unit worth at least 1. For example 5400000 ms becomes "1.5"
             // plus the hour translation. DecimalFormat "0.##" keeps at most two decimals.
             if (result >= 1) {
-                return FORMATTER.format(result) + pair.getSecondValue().translation();
+                return FORMATTER.get().format(result) + pair.getSecondValue().translation();
             }
         }
         // Reached only when value is 0 or below.
