@@ -11,8 +11,8 @@ import java.lang.reflect.Parameter;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import lombok.NonNull;
 
@@ -69,9 +69,9 @@ public final class SpringMvcReflector {
         if (Model.class.isAssignableFrom(parameterType))
           arguments[i] = !RedirectAttributes.class.isAssignableFrom(parameterType) ? springModel : redirectAttributes;
         else if (HttpServletRequest.class.isAssignableFrom(parameterType))
-          arguments[i] = webContext.getRequest();
+          arguments[i] = webContext.getRequest().unwrap();
         else if (HttpServletResponse.class.isAssignableFrom(parameterType))
-          arguments[i] = webContext.getResponse();
+          arguments[i] = webContext.getResponse().unwrap();
         else {
           var modelAttribute = parameter.getAnnotation(ModelAttribute.class);
           if (modelAttribute != null) {

@@ -1,8 +1,9 @@
 package fr.valnoren.boot.enterprise.security.impl;
 
 import fr.valnoren.boot.cdi.Component;
-import fr.valnoren.boot.enterprise.security.Account;
+import fr.valnoren.boot.enterprise.Branch;
 import fr.valnoren.boot.enterprise.security.AccountManager;
+import fr.valnoren.boot.security.Account;
 import fr.valnoren.boot.util.MultiValueMap;
 import fr.valnoren.boot.web.rest.RestWebClient;
 import fr.valnoren.boot.web.rest.RestWebClientFactory;
@@ -25,13 +26,13 @@ public class RestAccountManagerClient implements AccountManager.Client {
     }
 
     /**
-     * branchId and accountRid are rejected when null, while accountPassword is sent without a null
+     * branch and accountRid are rejected when null, while accountPassword is sent without a null
      * check.
      */
     @Override
-    public Account authenticate(@NonNull String branchId, @NonNull String accountRid,
+    public Account authenticate(@NonNull Branch branch, @NonNull String accountRid,
             String accountPassword) throws AccountManager.Exception {
-        return this.client.post(RestAccountManagerRoutes.AUTHENTICATE, MultiValueMap.of("branchId", branchId,
+        return this.client.post(RestAccountManagerRoutes.AUTHENTICATE, MultiValueMap.of("branchId", branch.getId(),
                 "accountRid", accountRid, "accountPassword", accountPassword), Account.class);
     }
 }

@@ -2,7 +2,10 @@ package fr.valnoren.boot.enterprise.signing.impl;
 
 import fr.valnoren.boot.cdi.Component;
 import fr.valnoren.boot.enterprise.signing.SignatureManager;
+import fr.valnoren.boot.util.MultiValueLinkedHashMap;
+import fr.valnoren.boot.util.MultiValueMap;
 import fr.valnoren.boot.util.MultiValueMapAdapter;
+import fr.valnoren.boot.web.http.HttpClient;
 import fr.valnoren.boot.web.http.HttpMethod;
 import fr.valnoren.boot.web.rest.RestWebClient;
 import fr.valnoren.boot.web.rest.RestWebClientFactory;
@@ -39,6 +42,19 @@ public class RestSignatureManagerClient implements SignatureManager.Client {
             }
             return e;
         });
+    }
+
+    @Override
+    public SignatureManager.VerificationResult verifySignature(@NonNull HttpClient.FilePart documentFilePart,
+            HttpClient.FilePart signatureFilePart) throws SignatureManager.SignatureException {
+        final MultiValueMap<String, Object> multipartDataMap = new MultiValueLinkedHashMap<>(2);
+        multipartDataMap.add("documentFile", documentFilePart);
+        // Without a signature file, only the document part is sent.
+        if (signatureFilePart != null) {
+            multipartDataMap.add("signatureFile", signatureFilePart);
+        }
+        return this.client.upload(HttpMethod.POST, RestSignatureManagerRoutes.VERIFY_SIGNATURE, null, multipartDataMap,
+                SignatureManager.ReportVerificationResult.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import fr.valnoren.boot.functional.UnsafeSupplier;
 import fr.valnoren.boot.text.Base64Encoder;
 import fr.valnoren.boot.web.WebContext;
 
-import javax.servlet.http.Cookie;
+import jakarta.servlet.http.Cookie;
 
 import lombok.NonNull;
 
@@ -31,7 +31,7 @@ public final class HttpSession {
      * @return The ID of a session
      */
     public static String getId() {
-        final javax.servlet.http.HttpSession session = WebContext.get().getSession();
+        final WebContext.Session session = WebContext.get().getSession(false);
         // Null when there is no session.
         return session != null ? session.getId() : null;
     }
@@ -71,7 +71,7 @@ public final class HttpSession {
      */
     public static <T, E extends Exception> T synchronize(final UnsafeSupplier<T, E> operation) throws E {
         // A session must exist here, since WebUtils.getSessionMutex rejects null.
-        final javax.servlet.http.HttpSession session = WebContext.get().getSession();
+        final jakarta.servlet.http.HttpSession session = (jakarta.servlet.http.HttpSession) WebContext.get().getSession(true).unwrap();
         // The lock is the session mutex attribute if one is registered, else the session itself.
         synchronized (WebUtils.getSessionMutex(session)) {
             // Concurrent requests of one session run their operations one at a time; an exception
